@@ -63,6 +63,7 @@ import service.LocationService;
 import settings.EditCarActivity;
 import settings.SettingsFragment;
 
+import utils.ConfirmationCityActivity;
 import utils.Url;
 
 public class MainActivity extends NavigationLiveo implements OnItemClickListener {
@@ -199,6 +200,10 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
     protected void onResume() {
         super.onResume();
         registerReceiver(myReceiver, new IntentFilter("isDriverBroadCast"));
+        // Back from a call to a customer's order: confirm it (the screen clears the flag).
+        if (prefs.getString("call", "").equals("true")) {
+            startActivity(new Intent(getApplicationContext(), ConfirmationCityActivity.class));
+        }
     }
 
     @Override

@@ -17,9 +17,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 
-import driver.incity.DriverAcceptedFragment;
 import driver.outcity.DriverOutCityActiveFragment;
 import driver.outcity.EmptyOutCityFragment;
+import driver.outcity.OutCityAcceptedFragment;
 
 import it.neokree.materialtabs.MaterialTab;
 import it.neokree.materialtabs.MaterialTabHost;
@@ -144,6 +144,34 @@ public class InterCityFragment extends Fragment implements MaterialTabListener {
 
 
 
+    /**
+     * The page at tab i. The cargo section gives its own pages.
+     */
+    protected Fragment getItem(int i) {
+        Fragment fragment;
+        if (flag.equals("driver")) {
+            mainList = driverList;
+            if (i == 0) {
+                fragment = new DriverOutCityActiveFragment();
+            } else if (i == 1) {
+                fragment = new EmptyOutCityFragment();
+            } else {
+                fragment = new OutCityAcceptedFragment();
+            }
+        } else {
+            mainList = passengerList;
+            if (i == 0) {
+                fragment = new OutcityCallTaxiFragment();
+            } else if (i == 1) {
+                fragment = new OutcityEmptyDriverFragment();
+            } else {
+                fragment = new OutcityMyOrdersFragment();
+            }
+        }
+
+        return fragment;
+    }
+
     public class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         public ViewPagerAdapter(FragmentManager fm) {
@@ -157,28 +185,7 @@ public class InterCityFragment extends Fragment implements MaterialTabListener {
 
         @Override
         public Fragment getItem(int i) {
-            Fragment fragment;
-            if (flag.equals("driver")) {
-                mainList = driverList;
-                if (i == 0) {
-                    fragment = new DriverOutCityActiveFragment();
-                } else if (i == 1) {
-                    fragment = new EmptyOutCityFragment();
-                } else {
-                    fragment = new DriverAcceptedFragment();
-                }
-            } else {
-                mainList = passengerList;
-                if (i == 0) {
-                    fragment = new OutcityCallTaxiFragment();
-                } else if (i == 1) {
-                    fragment = new OutcityEmptyDriverFragment();
-                } else {
-                    fragment = new OutcityMyOrdersFragment();
-                }
-            }
-
-            return fragment;
+            return InterCityFragment.this.getItem(i);
         }
 
         @Override

@@ -22,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,7 +51,7 @@ import utils.Url;
 public class DriverOutCityActiveFragment extends Fragment {
 
     private View view = null;
-    private DriverOutCityActiveAdapter adapter = null;
+    private BaseAdapter adapter = null;
     private ArrayList<HashMap<String, String>> list = null;
     private ListView listView = null;
     private TextView empty = null;
@@ -72,6 +73,17 @@ public class DriverOutCityActiveFragment extends Fragment {
     public static String createrIdConfirm = "";
     public static String orderIdConfirm = "";
     public static String userIdConfirm = "";
+
+    // The cargo list is this screen with another order kind, location flag, push action and
+    // adapter.
+    protected String typeOrderId = "2";
+    protected String needCarId = "1";
+    protected String location = "outcity";
+    protected String pushAction = "pushorderoutcity";
+
+    protected BaseAdapter createAdapter(ArrayList<HashMap<String, String>> list) {
+        return new DriverOutCityActiveAdapter(getActivity(), list);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -99,7 +111,7 @@ public class DriverOutCityActiveFragment extends Fragment {
         list = new ArrayList<HashMap<String, String>>();
         // The adapter shares this list instance, so rows added or changed in list show up after
         // notifyDataSetChanged. It is attached to the ListView only once the first load parses.
-        adapter = new DriverOutCityActiveAdapter(getActivity(), list);
+        adapter = createAdapter(list);
         getOrders();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -125,7 +137,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                                 // createrIdConfirm.
                                 userIdConfirm = list.get(position).get("createrId");
                                 editor.putString("call", "true");
-                                editor.putString("location", "outcity");
+                                editor.putString("location", location);
                                 // commit() writes synchronously, so the flags are stored before
                                 // the call activity starts.
                                 editor.commit();
@@ -162,7 +174,7 @@ public class DriverOutCityActiveFragment extends Fragment {
         myReceiverOrder = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
-                if (intent.getAction().equals("pushorderoutcity")) {
+                if (intent.getAction().equals(pushAction)) {
                     getPushOrder(intent);
                 }
             }
@@ -304,8 +316,8 @@ public class DriverOutCityActiveFragment extends Fragment {
         Ion.with(getActivity())
                 .load(url.getFirstOrders())
                 .setTimeout(216000000)
-                .setBodyParameter("typeOrderId", "2")
-                .setBodyParameter("needCarId", "1")
+                .setBodyParameter("typeOrderId", typeOrderId)
+                .setBodyParameter("needCarId", needCarId)
                 .setBodyParameter("regionId", prefs.getString("regionId", ""))
                 .asString()
                 .setCallback(new FutureCallback<String>() {
@@ -417,7 +429,7 @@ public class DriverOutCityActiveFragment extends Fragment {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myReceiver,
                 new IntentFilter("refreshBroadCast"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myReceiverOrder,
-                new IntentFilter("pushorderoutcity"));
+                new IntentFilter(pushAction));
         Log.e("Life cycle", "onResume");
     }
 

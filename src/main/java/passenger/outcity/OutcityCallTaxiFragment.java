@@ -41,6 +41,7 @@ public class OutcityCallTaxiFragment extends Fragment{
 	private SharedPreferences prefs = null;
 	private ProgressDialog progressDialog = null;
 	private GPSTracker gps = null;
+	protected String typeOrderId = "2";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,7 +92,7 @@ public class OutcityCallTaxiFragment extends Fragment{
 									.setTimeout(60 * 60 * 1000 * 60)
 									.setBodyParameter("createrId", prefs.getString("id", ""))
 									.setBodyParameter("regionId", prefs.getString("regionId", ""))
-									.setBodyParameter("typeOrderId", "2")
+									.setBodyParameter("typeOrderId", typeOrderId)
 									.setBodyParameter("fromA", fromA.getText().toString().trim())
 									.setBodyParameter("toB", toB.getText().toString().trim())
 									.setBodyParameter("price", price.getText().toString())

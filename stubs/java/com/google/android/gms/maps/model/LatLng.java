@@ -1,0 +1,13 @@
+package com.google.android.gms.maps.model;
+
+/** Plain stand-in for the Google Maps position type: a latitude and a longitude in degrees. */
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
