@@ -1,0 +1,137 @@
+package support;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import utils.Url;
+
+/** What the tests share: waiting for Ion's answers, the app's preferences and the local server. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper, where Ion posts its callbacks, until the condition holds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SHYMDRIVER", 0);
+    }
+
+    /** A form-encoded POST to the local server, as the app sends it; returns the answer. */
+    public static String call(String path, String... keysAndValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
+                        .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(Url.baseUrl + path).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                return bytes.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    public static JSONArray array(String path, String... keysAndValues) {
+        try {
+            return new JSONArray(call(path, keysAndValues));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A user on the server, made as sign-in makes it, with a role, a name and region 16. */
+    public static String user(String phone, boolean driver, String name) {
+        try {
+            String id = new JSONObject(call("/user/create", "phoneNumber", phone, "code", "12345", "gcmId", ""))
+                    .getJSONArray("response").getJSONObject(0).getString("id");
+            call("/user/setUserType", "id", id, "isPassenger", driver ? "0" : "1");
+            call("/user/update", "id", id, "fullName", name, "regionId", "16");
+            return id;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Such a user, stored as the signed-in one the way OATHActivity and RoleActivity store it. */
+    public static String signIn(String phone, boolean driver, String name) {
+        String id = user(phone, driver, name);
+        prefs().edit().putString("id", id).putString("phoneNumber", phone).putString("fullName", name)
+                .putString("regionId", "16").putString("isLogged", "true")
+                .putString("isDriver", driver ? "true" : "false").putString("isCar", "true").commit();
+        return id;
+    }
+
+    /** An open order placed on the server by the given user: typeOrderId, needCarId, from, to, price. */
+    public static String order(String createrId, String type, String needCar, String from, String to, String price) {
+        return call("/order/createPush", "createrId", createrId, "regionId", "16", "typeOrderId", type,
+                "needCarId", needCar, "fromA", from, "toB", to, "price", price, "description", "",
+                "latitude", "42.3", "longitude", "69.6");
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
