@@ -204,7 +204,8 @@ public class TabsFragment extends Fragment implements MaterialTabListener{
             modeSwitch = (SwitchButton) v.findViewById(R.id.sb_text_state);
             Log.e("switch changed to ", prefs.getString("busy", ""));
 
-            // "1" means free, so the switch is on only when the driver is busy
+            // "0" means free (a green marker on the passengers' map), so the switch is on only when
+            // the driver is free
             if (prefs.getString("busy", "1").equals("1")) modeSwitch.setChecked(false);
             else {
                 modeSwitch.setChecked(true);

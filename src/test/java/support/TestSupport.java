@@ -134,4 +134,32 @@ public final class TestSupport {
             }
         }
     }
+
+    /** Taps the drawer item of a NavigationLiveo activity (MainActivity) and lets the section open. */
+    public static void openSection(android.app.Activity activity, int position) {
+        android.widget.ListView drawer = (android.widget.ListView) activity.findViewById(kz.talrolor.shymdriver.R.id.drawerList);
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list with that id in the resumed fragment of exactly that class, or null while there is none. */
+    public static android.widget.ListView listOf(android.support.v4.app.FragmentActivity activity,
+            Class<? extends android.support.v4.app.Fragment> kind, int listId) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == kind && f.isResumed() && f.getView() != null) {
+                return (android.widget.ListView) f.getView().findViewById(listId);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until that list shows exactly count rows, and returns it. */
+    public static android.widget.ListView waitForRows(android.support.v4.app.FragmentActivity activity,
+            Class<? extends android.support.v4.app.Fragment> kind, int listId, int count) {
+        waitFor(count + " rows in " + kind.getSimpleName(), () -> {
+            android.widget.ListView list = listOf(activity, kind, listId);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
+        });
+        return listOf(activity, kind, listId);
+    }
 }

@@ -128,7 +128,7 @@ public class DriverCargoActiveAdapter extends BaseAdapter {
             try {
                 String strDate = data.get(position).get("createdAt");
                 // The string is parsed in the device's default time zone before the shift below.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date convertedDate = null;
                 convertedDate = sdf.parse(strDate);
                 createdAt = convertedDate.getTime();
@@ -204,7 +204,7 @@ public class DriverCargoActiveAdapter extends BaseAdapter {
 
             try {
                 String strDate = data.get(position).get("createdAt");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date convertedDate = null;
                 convertedDate = sdf.parse(strDate);
                 // The shift adds 60*60*1000*3 = 10,800,000 ms to the parsed time.

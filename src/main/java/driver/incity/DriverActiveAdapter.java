@@ -145,9 +145,9 @@ public class DriverActiveAdapter extends BaseAdapter {
             long startDate = 0;
             try {
                 String dateString = data.get(position).get("createdAt");
-                // h is the 1–12 hour field. When parsing, single-letter fields accept both "8" and
+                // H is the 0–23 hour field. When parsing, single-letter fields accept both "8" and
                 // "08".
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date mDate = sdf.parse(dateString);
                 // 10800000 ms is 3 hours, added to the parsed time. On ParseException startDate
                 // stays 0, so the span is measured from the epoch.
@@ -225,7 +225,7 @@ public class DriverActiveAdapter extends BaseAdapter {
             long startDate = 0;
             try {
                 String dateString = data.get(position).get("createdAt");
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
                 Date mDate = sdf.parse(dateString);
                 startDate = mDate.getTime() + 10800000;
 

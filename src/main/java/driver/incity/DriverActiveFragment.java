@@ -344,7 +344,7 @@ public class DriverActiveFragment extends Fragment {
     }
 
     /**
-     * Each call appends to the existing rows and never clears the list. Ion's setBodyParameter
+     * Each answer replaces the rows in the list. Ion's setBodyParameter
      * sends the fields as a form-encoded POST body. regionId falls back to "16" when it is not
      * stored.
      */
@@ -364,6 +364,7 @@ public class DriverActiveFragment extends Fragment {
                             Log.e("result all first", result);
                             try {
                                 JSONArray jsonArray = new JSONArray(result);
+                                list.clear();
                                 Log.e("Order size", "" + jsonArray.length());
                                 for(int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);

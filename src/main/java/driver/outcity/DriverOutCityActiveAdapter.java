@@ -142,9 +142,8 @@ public class DriverOutCityActiveAdapter extends BaseAdapter {
 
 			SimpleDateFormat sdf;
 			try {
-				// "h" is the 12-hour field, so a time like "15:..." is read leniently rather than
-				// rejected.
-				sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+				// "H" is the 0-23 hour field.
+				sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
 
 				// shift the parsed timestamp by three hours
 				long beijingTime = sdf.parse(created_at).getTime() + (3 * 60 * 60 * 1000);
@@ -215,7 +214,7 @@ public class DriverOutCityActiveAdapter extends BaseAdapter {
 
 			SimpleDateFormat sdf;
 			try {
-				sdf = new SimpleDateFormat("yyyy-MM-dd h:m:s");
+				sdf = new SimpleDateFormat("yyyy-MM-dd H:m:s");
 				// shift the parsed timestamp by three hours
 				long beijingTime = sdf.parse(created_at).getTime() + (3 * 60 * 60 * 1000);
 				start = beijingTime;

@@ -308,8 +308,7 @@ public class DriverOutCityActiveFragment extends Fragment {
 
     /**
      * POSTs typeOrderId=2, needCarId=1 and the saved regionId ("" if unset). Orders whose
-     * createrId equals the saved "id" are skipped. The list is not cleared, so every call appends
-     * the server rows after the existing ones.
+     * createrId equals the saved "id" are skipped. Each answer replaces the rows in the list.
      */
     private void getOrders() {
         showProgress();
@@ -330,6 +329,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                                 // parsing. Rows added before it stay, setAdapter is skipped, and
                                 // hideProgress below still runs.
                                 JSONArray jsonArray = new JSONArray(result);
+                                list.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     if (!prefs.getString("id", "").equals(jsonObject.getString("createrId"))) {
