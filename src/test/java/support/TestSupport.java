@@ -3,10 +3,16 @@ package support;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -20,9 +26,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import kz.talrolor.shymdriver.R;
+
+import navigationdrawer.MainActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import service.customHandler;
 
 import utils.Url;
 
@@ -136,30 +149,68 @@ public final class TestSupport {
     }
 
     /** Taps the drawer item of a NavigationLiveo activity (MainActivity) and lets the section open. */
-    public static void openSection(android.app.Activity activity, int position) {
-        android.widget.ListView drawer = (android.widget.ListView) activity.findViewById(kz.talrolor.shymdriver.R.id.drawerList);
+    public static void openSection(Activity activity, int position) {
+        ListView drawer = (ListView) activity.findViewById(R.id.drawerList);
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The list with that id in the resumed fragment of exactly that class, or null while there is none. */
-    public static android.widget.ListView listOf(android.support.v4.app.FragmentActivity activity,
-            Class<? extends android.support.v4.app.Fragment> kind, int listId) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    public static ListView listOf(FragmentActivity activity,
+            Class<? extends Fragment> kind, int listId) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f != null && f.getClass() == kind && f.isResumed() && f.getView() != null) {
-                return (android.widget.ListView) f.getView().findViewById(listId);
+                return (ListView) f.getView().findViewById(listId);
             }
         }
         return null;
     }
 
     /** Waits until that list shows exactly count rows, and returns it. */
-    public static android.widget.ListView waitForRows(android.support.v4.app.FragmentActivity activity,
-            Class<? extends android.support.v4.app.Fragment> kind, int listId, int count) {
+    public static ListView waitForRows(FragmentActivity activity,
+            Class<? extends Fragment> kind, int listId, int count) {
         waitFor(count + " rows in " + kind.getSimpleName(), () -> {
-            android.widget.ListView list = listOf(activity, kind, listId);
+            ListView list = listOf(activity, kind, listId);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
         });
         return listOf(activity, kind, listId);
+    }
+
+    /** MainActivity for the stored user with that drawer row tapped and its section's tab clicked; the page shown. */
+    public static <T extends Fragment> T openTab(int section, int tab, Class<T> page) {
+        MainActivity activity =
+                Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSection(activity, section);
+        ((ViewGroup) activity.findViewById(R.id.tabHost)).getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getClass() == page && fragment.isResumed()) {
+                return page.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + page.getSimpleName() + " shown");
+    }
+
+    /** A push as the push service delivers it: a broadcast to customHandler with its type and extras. */
+    public static void push(String type, String... keysAndValues) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                customHandler.class).putExtra("type", type);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            intent.putExtra(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into the EditText with this id under the given view; the field. */
+    public static EditText type(View root, int id, String text) {
+        EditText field = (EditText) root.findViewById(id);
+        field.setText(text);
+        return field;
+    }
+
+    /** The texts of a list's row as its adapter binds it. */
+    public static List<String> row(ListView list, int position) {
+        return texts(list.getAdapter().getView(position, null, list));
     }
 }

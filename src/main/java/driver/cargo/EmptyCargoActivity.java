@@ -192,6 +192,10 @@ public class EmptyCargoActivity extends Fragment {
             map.put("avatar", intent.getStringExtra("createrAvatar"));
             map.put("fullName", intent.getStringExtra("createrFullName"));
             list.add(0, map);
+            // A region that had no requests shows its list from the first pushed one.
+            if (listView.getAdapter() == null) listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.GONE);
 
             adapter.notifyDataSetChanged();
         }

@@ -192,6 +192,9 @@ public class MyOrdersAdapter extends BaseAdapter{
     	    public void onCompleted(Exception e, String result) {
     	    	if(e == null){
     	    	Log.e("delted order ", result );
+    	    	for (int i = 0; i < data.size(); i++) {
+    	    		if (orderId.equals(data.get(i).get("id"))) { data.remove(i); break; }
+    	    	}
 
     	    	MyOrdersAdapter.this.notifyDataSetChanged();
     	    	

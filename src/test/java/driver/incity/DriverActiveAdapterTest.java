@@ -83,6 +83,6 @@ public class DriverActiveAdapterTest {
         assertEquals("1.11 км", pushed.get(6));
         assertEquals("1.11 км", listed.get(6));
         assertEquals("3 hours ago", pushed.get(1));
-        assertTrue("an order placed just now reads " + listed.get(1), listed.get(1).endsWith("seconds ago"));
+        assertTrue("an order placed just now reads " + listed.get(1), listed.get(1).matches("\\d+ seconds? ago"));
     }
 }

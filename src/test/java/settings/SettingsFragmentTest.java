@@ -1,0 +1,42 @@
+package settings;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static support.TestSupport.*;
+
+import android.view.View;
+
+import java.util.List;
+
+import navigationdrawer.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import kz.talrolor.shymdriver.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Test
+    public void roleSwitchBroadcastsTheRoleAndSoundSwitchStoresAudio() {
+        signIn("7011111111", true, "Водитель");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSection(main, 5);
+        View role = main.findViewById(R.id.switchDriver);
+        View sound = main.findViewById(R.id.switchSound);
+        role.performClick();
+        role.performClick();
+        assertEquals(List.of("false", "true"), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "isDriverBroadCast".equals(intent.getAction()))
+                .map(intent -> intent.getStringExtra("isDriver")).toList());
+
+        sound.performClick();
+        assertEquals(true, prefs().getBoolean("audio", false));
+        sound.performClick();
+        assertEquals(false, prefs().getBoolean("audio", true));
+    }
+}
