@@ -11,8 +11,6 @@ public class Pushbots {
 
     private static final Pushbots INSTANCE = new Pushbots();
 
-    private Class<?> customHandler;
-
     public static Pushbots sharedInstance() {
         return INSTANCE;
     }
@@ -21,7 +19,6 @@ public class Pushbots {
     }
 
     public void setCustomHandler(Class<?> handler) {
-        customHandler = handler;
     }
 
     public String regID() {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain stand-in for a Google map (a renderer, not rebuilt here): markers and the camera are kept,
- * nothing is drawn.
+ * Plain stand-in for a Google map (a renderer, not rebuilt here): markers are kept, nothing is
+ * drawn, so the settings and camera moves have no effect.
  */
 public class GoogleMap {
 
@@ -23,25 +23,18 @@ public class GoogleMap {
 
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    private boolean myLocationEnabled;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
-    private CameraUpdate camera;
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -51,10 +44,8 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 }
