@@ -194,9 +194,9 @@ public class ApplicationLoader extends Application {
     }
     private void checkIsDriver() {
         if (CheckInternet.isOnline(applicationContext)) {
-            // Queries the server only when "isCar" is stored with a value other than "true". A
-            // missing key defaults to "true", so a fresh install skips the request.
-            if (!prefs.getString("isCar", "true").equals("true")) {
+            // Queries the server unless "isCar" is stored as "true". A missing key counts as no
+            // car known, so a fresh install asks too.
+            if (!prefs.getString("isCar", "").equals("true")) {
                 Ion.with(getApplicationContext())
                         .load(url.getCarByUserId())
                         .setTimeout(1000 * 60 * 60 * 60)

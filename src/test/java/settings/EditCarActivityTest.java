@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +20,7 @@ import model.CarMode;
 import model.CarModel;
 import model.CarType;
 import navigationdrawer.MainActivity;
+import oath.OATHActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,10 +28,18 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
+
+import profile.ProfileActivity;
+
+import splashscreen.PolicyActivity;
+import splashscreen.RoleActivity;
+import splashscreen.RulesActivity;
+import splashscreen.SplashScreenActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
@@ -43,15 +55,42 @@ public class EditCarActivityTest {
         return items;
     }
 
+    /** From the launcher as a new user does: splash, consent, SMS sign-in, then "Водитель"; the role screen. */
+    private static ShadowActivity newDriver(String phone) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        for (Class<? extends Activity> consent : List.of(PolicyActivity.class, RulesActivity.class)) {
+            Activity screen = Robolectric.buildActivity(consent, next).setup().get();
+            ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
+            screen.findViewById(R.id.button6).performClick();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        OATHActivity oath = Robolectric.buildActivity(OATHActivity.class, next).setup().get();
+        type(oath.getWindow().getDecorView(), R.id.editText, phone);
+        oath.findViewById(R.id.button).performClick();
+        waitFor("code field", () -> oath.findViewById(R.id.editText2).getVisibility() == View.VISIBLE);
+        type(oath.getWindow().getDecorView(), R.id.editText2, prefs().getString("code", ""));
+        oath.findViewById(R.id.start).performClick();
+        waitFor("role screen", () -> shadowOf(oath).peekNextStartedActivity() != null);
+        RoleActivity role = Robolectric.buildActivity(RoleActivity.class,
+                shadowOf(oath).getNextStartedActivity()).setup().get();
+        role.findViewById(R.id.button6).performClick();
+        waitFor("next screen", () -> role.isFinishing());
+        return shadowOf(role);
+    }
+
     @Test
-    public void picksFromLocalTablesChecksTheYearAndSavesTheCarWithItsPhoto() throws Exception {
-        String me = signIn("7011111111", true, "Водитель");
-        prefs().edit().putString("isCar", "false").commit();
+    public void aNewDriverGetsTheCarFormThatPicksFromLocalTablesChecksTheYearAndSavesTheCar() throws Exception {
+        ShadowActivity role = newDriver("7011111111");
+        // the latest first: car editing opens over the main screen
+        Intent form = role.getNextStartedActivity();
+        assertEquals(EditCarActivity.class.getName(), form.getComponent().getClassName());
+        Intent mainScreen = role.getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), mainScreen.getComponent().getClassName());
         waitFor("local tables", () -> DataSupport.findAll(CarModel.class).size() == 5
                 && DataSupport.findAll(CarType.class).size() == 3 && DataSupport.findAll(CarMode.class).size() == 3);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EditCarActivity car = Robolectric.buildActivity(EditCarActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        EditCarActivity car = Robolectric.buildActivity(EditCarActivity.class, form).setup().get();
 
         pick(car, R.id.editText, "Универсал");
         assertEquals(List.of("Daewoo", "Hyundai", "Toyota"), pick(car, R.id.editText8, "Hyundai"));
@@ -70,9 +109,16 @@ public class EditCarActivityTest {
         car.findViewById(R.id.button6).performClick();
 
         waitFor("photo uploaded", () -> prefs().getString("carImage", "").length() > 0 && car.isFinishing());
-        JSONObject saved = array("/car/get/byUserId", "userId", me).getJSONObject(0);
+        assertEquals("true", prefs().getString("isCar", null));
+        JSONObject saved = array("/car/get/byUserId", "userId", prefs().getString("id", "")).getJSONObject(0);
         assertEquals("4 2 2016 777AAA02", saved.getString("carNameId") + " " + saved.getString("carModeId")
                 + " " + saved.getString("carYear") + " " + saved.getString("carNumber"));
         call("/uploads/car/" + prefs().getString("carImage", ""));
+
+        // back on the main screen, only the profile is asked for, not the car again
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainScreen).setup().get();
+        assertEquals(ProfileActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

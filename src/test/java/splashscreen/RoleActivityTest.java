@@ -21,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-import settings.EditCarActivity;
-
 @RunWith(RobolectricTestRunner.class)
 public class RoleActivityTest {
 
@@ -34,6 +32,7 @@ public class RoleActivityTest {
 
     /** Signs a fresh user in with the stored car flag, taps the role button; returns the screen's shadow. */
     private static ShadowActivity choose(String phone, int button, String isCar) {
+        afterStart();
         String id = user(phone, false, "");
         prefs().edit().clear().putString("id", id).putString("isCar", isCar).commit();
         RoleActivity activity = Robolectric.buildActivity(RoleActivity.class).setup().get();
@@ -55,14 +54,6 @@ public class RoleActivityTest {
         assertNull(driver.getNextStartedActivity());
         assertEquals("true", prefs().getString("isDriver", null));
         assertEquals("0", isPassengerOnServer("7022222222"));
-    }
-
-    @Test
-    public void aDriverWithoutACarAlsoGetsCarEditing() {
-        ShadowActivity driver = choose("7022222222", R.id.button6, "false");
-        // the latest first: car editing opens over the main screen
-        assertEquals(EditCarActivity.class.getName(), driver.getNextStartedActivity().getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), driver.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -111,8 +111,14 @@ public final class TestSupport {
         }
     }
 
+    /** Waits for the application start's car check to store its answer, so that a test's own flags stay. */
+    public static void afterStart() {
+        waitFor("the start's car check", () -> prefs().contains("isCar"));
+    }
+
     /** Such a user, stored as the signed-in one the way OATHActivity and RoleActivity store it. */
     public static String signIn(String phone, boolean driver, String name) {
+        afterStart();
         String id = user(phone, driver, name);
         prefs().edit().putString("id", id).putString("phoneNumber", phone).putString("fullName", name)
                 .putString("regionId", "16").putString("isLogged", "true")

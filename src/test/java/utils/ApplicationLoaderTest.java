@@ -35,19 +35,17 @@ public class ApplicationLoaderTest {
     }
 
     @Test
-    public void refreshesAStoredCarFlagOtherThanTrueFromTheServer() {
+    public void aFreshInstallAsksForTheCarAndALaterStartFindsTheUsersCar() {
+        waitFor("no car", () -> "false".equals(prefs().getString("isCar", null)));
+        assertEquals("false", prefs().getString("carShapeId", null));
         // onCreate reopens the database, so the first start's imports finish before it runs again
         waitFor("reference data", () -> DataSupport.findAll(CarMode.class).size() == 3
                 && DataSupport.findAll(CarModel.class).size() == 5);
+
         String id = user("7011111111", true, "Водитель");
-        prefs().edit().putString("id", id).putString("isCar", "").commit();
-
-        RuntimeEnvironment.getApplication().onCreate();
-        waitFor("no car", () -> "false".equals(prefs().getString("isCar", null)));
-        assertEquals("false", prefs().getString("carShapeId", null));
-
         call("/car/create", "carNumber", "123ABC16", "carNameId", "5", "carYear", "2010", "userId", id,
                 "carModeId", "2");
+        prefs().edit().putString("id", id).commit();
         RuntimeEnvironment.getApplication().onCreate();
         waitFor("car", () -> "true".equals(prefs().getString("isCar", null)));
         assertEquals("2", prefs().getString("carShapeId", null));
