@@ -30,11 +30,11 @@ public class RoleActivityTest {
                 .getJSONArray("response").getJSONObject(0).getString("isPassenger");
     }
 
-    /** Signs a fresh user in with the stored car flag, taps the role button; returns the screen's shadow. */
-    private static ShadowActivity choose(String phone, int button, String isCar) {
+    /** Signs a fresh user with a car in, taps the role button; returns the screen's shadow. */
+    private static ShadowActivity choose(String phone, int button) {
         afterStart();
         String id = user(phone, false, "");
-        prefs().edit().clear().putString("id", id).putString("isCar", isCar).commit();
+        prefs().edit().clear().putString("id", id).putString("isCar", "true").commit();
         RoleActivity activity = Robolectric.buildActivity(RoleActivity.class).setup().get();
         activity.findViewById(button).performClick();
         waitFor("next screen", () -> activity.isFinishing());
@@ -43,13 +43,13 @@ public class RoleActivityTest {
 
     @Test
     public void theChosenRoleIsStoredAndSentThenMainOpens() throws Exception {
-        ShadowActivity passenger = choose("7011111111", R.id.button7, "true");
+        ShadowActivity passenger = choose("7011111111", R.id.button7);
         assertEquals(MainActivity.class.getName(), passenger.getNextStartedActivity().getComponent().getClassName());
         assertNull(passenger.getNextStartedActivity());
         assertEquals("false", prefs().getString("isDriver", null));
         assertEquals("1", isPassengerOnServer("7011111111"));
 
-        ShadowActivity driver = choose("7022222222", R.id.button6, "true");
+        ShadowActivity driver = choose("7022222222", R.id.button6);
         assertEquals(MainActivity.class.getName(), driver.getNextStartedActivity().getComponent().getClassName());
         assertNull(driver.getNextStartedActivity());
         assertEquals("true", prefs().getString("isDriver", null));
