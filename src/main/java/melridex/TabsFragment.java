@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -95,7 +96,7 @@ public class TabsFragment extends Fragment implements MaterialTabListener{
         tabHost.setPrimaryColor(Color.parseColor("#2a2a2a"));
         tabHost.setAccentColor(Color.parseColor("#11B202"));
         pager = (ViewPager) view.findViewById(R.id.pager);
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         // mainList is still empty here, so the adapter reports zero pages until a role list is
         // picked below.
         pager.setAdapter(adapter);
@@ -263,7 +264,7 @@ public class TabsFragment extends Fragment implements MaterialTabListener{
                     @Override
                     public void onCompleted(Exception e, String result) {
                         // The stored "busy" value changes only when the request completes without
-                        // an exception.
+                        // an exception; else the switch goes back to the stored value.
                         if (e == null) {
                             Log.e("busy", result);
                             editor.putString("busy", type);
@@ -272,6 +273,8 @@ public class TabsFragment extends Fragment implements MaterialTabListener{
                         } else {
                             Log.e("error", e.toString());
                             progressDialog.dismiss();
+                            modeSwitch.setCheckedNoEvent(!prefs.getString("busy", "1").equals("1"));
+                            Toast.makeText(getActivity(), "Ошибка соединения", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

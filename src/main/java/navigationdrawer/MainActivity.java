@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.design.internal.ScrimInsetsFrameLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,6 +28,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import balance.BalanceFragment;
 
@@ -199,7 +201,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(myReceiver, new IntentFilter("isDriverBroadCast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiver, new IntentFilter("isDriverBroadCast"));
         // Back from a call to a customer's order: confirm it (the screen clears the flag).
         if (prefs.getString("call", "").equals("true")) {
             startActivity(new Intent(getApplicationContext(), ConfirmationCityActivity.class));
@@ -209,7 +211,7 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
     @Override
     protected void onPause() {
         super.onPause();
-        unregisterReceiver(myReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver);
     }
 
     @Override
@@ -381,6 +383,8 @@ public class MainActivity extends NavigationLiveo implements OnItemClickListener
                             finish();
                         } else {
                             Log.e("error", e.toString());
+                            progressDialog.dismiss();
+                            Toast.makeText(MainActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -85,6 +85,8 @@ public class OATHActivity extends ActionBarActivity {
                                                     progressDialog.dismiss();
                                                 } else {
                                                     Log.e("ex", e.toString());
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(OATHActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         });
@@ -152,8 +154,11 @@ public class OATHActivity extends ActionBarActivity {
                                                 }
                                             } catch (Throwable ex) {
                                                 ex.printStackTrace();
+                                                progressDialog.dismiss();
+                                                Toast.makeText(OATHActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                             }
                                         } else {
+                                            progressDialog.dismiss();
                                             Toast.makeText(OATHActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     }

@@ -86,7 +86,7 @@ public class InterCityFragment extends Fragment implements MaterialTabListener {
             mainList = passengerList;
         }
 
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

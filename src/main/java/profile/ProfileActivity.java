@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -111,7 +112,7 @@ public class ProfileActivity extends ActionBarActivity {
                                         editor.commit();
                                         Intent refresh = new Intent("isDriverBroadCast");
                                         refresh.putExtra("refresh", "true");
-                                        sendBroadcast(refresh);
+                                        LocalBroadcastManager.getInstance(ProfileActivity.this).sendBroadcast(refresh);
                                         finish();
                                     } else {
                                         Log.e("error", e.toString());

@@ -102,8 +102,9 @@ public class EditCarActivity extends ActionBarActivity {
         save = (Button)findViewById(R.id.button6);
 
 
-        // The shape name is restored from preferences, but carShapeId is not.
+        // The shape name is restored from preferences, and with it the picked carShapeId.
         carShape.setText(prefs.getString("carShapeName", ""));
+        if (carShape.getText().length() > 0) carShapeId = prefs.getString("carShapeId", "");
         carShape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,8 +136,8 @@ public class EditCarActivity extends ActionBarActivity {
         });
         carModelId = prefs.getString("carModelId", "1");
 
-        // The model list in GetCarModelAsyncTask is filtered by this brand id. It stays "1" until
-        // a brand is picked in the type dialog.
+        // The model list in GetCarModelAsyncTask is filtered by this brand id. It becomes the
+        // stored model's brand below, until a brand is picked in the type dialog.
         carTypeId = "1";
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,10 +196,14 @@ public class EditCarActivity extends ActionBarActivity {
                                                     }
                                                 }catch (Exception ex){
                                                     Log.e("ex", ex.toString());
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(EditCarActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                             else {
                                                 Log.e("error", e.toString());
+                                                progressDialog.dismiss();
+                                                Toast.makeText(EditCarActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -234,6 +239,7 @@ public class EditCarActivity extends ActionBarActivity {
         // This needs a CarModel row with the stored id (default "1") and a CarType row matching
         // its brendId. Without them, or if the stored id is not numeric, onCreate throws.
         CarModel carModelM = DataSupport.find(CarModel.class, Long.parseLong(prefs.getString("carModelId", "1")));
+        carTypeId = "" + carModelM.getBrendId();
         String carModelName = carModelM.getName();
 
         // The brand shown is the first CarType whose id equals the model's brendId.
@@ -332,8 +338,10 @@ public class EditCarActivity extends ActionBarActivity {
             fo.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            imageFile = null;
         } catch (IOException e) {
             e.printStackTrace();
+            imageFile = null;
         }
         mainImage.setImageBitmap(thumbnail);
     }
@@ -343,14 +351,19 @@ public class EditCarActivity extends ActionBarActivity {
         Uri selectedImageUri = data.getData();
         String[] projection = { MediaStore.MediaColumns.DATA };
         // managedQuery is deprecated, which is why the warning is suppressed. The activity manages
-        // the returned cursor. The file path is read from the DATA column of the first row.
+        // the returned cursor. The file path is read from the DATA column of the first row; a
+        // provider that gives no path leaves the photo as it was.
         Cursor cursor = managedQuery(selectedImageUri, projection, null, null,
                 null);
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                .getColumnIndex(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
 
-        String selectedImagePath = cursor.getString(column_index);
+        String selectedImagePath = column_index < 0 ? null : cursor.getString(column_index);
+        if (selectedImagePath == null) {
+            Toast.makeText(EditCarActivity.this, "Не удалось открыть фото", Toast.LENGTH_SHORT).show();
+            return;
+        }
         imageFile = new File(selectedImagePath);
 
         Bitmap bm;
@@ -498,8 +511,9 @@ public class EditCarActivity extends ActionBarActivity {
             });
         }
         else {
-            // When offline, only this alert is shown. The progress dialog opened by the save
-            // button is not dismissed here.
+            // When offline, the progress dialog opened by the save button is dismissed and this
+            // alert is shown; the car stays saved without its photo.
+            progressDialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(EditCarActivity.this);
             builder.setTitle("Информация")
                     .setMessage("Нет интернета")

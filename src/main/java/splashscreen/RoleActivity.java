@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -133,6 +134,7 @@ public class RoleActivity extends AppCompatActivity {
                         } else {
                             progressDialog.dismiss();
                             Log.e("error", e.toString());
+                            Toast.makeText(RoleActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

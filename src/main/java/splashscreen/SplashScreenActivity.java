@@ -31,6 +31,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     private static int SPLASH_TIME_OUT = 3000;
     private SharedPreferences prefs = null;
+    private PowerManager.WakeLock wl = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
 
         PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
+        wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "My Tag");
         wl.acquire();
 
@@ -83,5 +84,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wl.release();
     }
 }

@@ -44,6 +44,12 @@ public class ApplicationLoader extends Application {
 
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         applicationContext = getApplicationContext();
@@ -52,7 +58,6 @@ public class ApplicationLoader extends Application {
         // LitePal is initialised before the loaders, because each loader starts with
         // DataSupport.findAll.
         LitePalApplication.initialize(this);
-        MultiDex.install(this);
         getRegions();
         getCarType();
         getCarModel();

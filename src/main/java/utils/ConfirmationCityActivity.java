@@ -124,7 +124,7 @@ public class ConfirmationCityActivity extends ActionBarActivity {
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                materialDialog=new MaterialDialog(getApplicationContext());
+                materialDialog=new MaterialDialog(ConfirmationCityActivity.this);
                 // The view is inflated before show(), so avaImage can be looked up right after it.
                 View layoutInflater=LayoutInflater.from(getApplicationContext()).inflate(R.layout.avatar_show, null);
                 materialDialog.setCanceledOnTouchOutside(true);
@@ -138,8 +138,8 @@ public class ConfirmationCityActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Log.e("ORDER ID ", getOrderId);
-                // The indeterminate dialog stays up through both requests. Only sendMessage
-                // dismisses it, on success.
+                // The indeterminate dialog stays up through both requests. sendMessage dismisses
+                // it on success; a failed request dismisses it and the order can be accepted again.
                 progressBar= ProgressDialog.show(ConfirmationCityActivity.this, "Пожалуйста подождите", "Создается ваш заказ", true);
 
                 // "id" is the order and "receiverId" is this driver's stored id. The creator is
@@ -156,6 +156,8 @@ public class ConfirmationCityActivity extends ActionBarActivity {
                                     sendMessage();
                                 }else {
                                     Log.e("error", e.toString());
+                                    progressBar.dismiss();
+                                    Toast.makeText(ConfirmationCityActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -224,6 +226,8 @@ public class ConfirmationCityActivity extends ActionBarActivity {
                             finish();
                         }else {
                             Log.e("error", e.toString());
+                            progressBar.dismiss();
+                            Toast.makeText(ConfirmationCityActivity.this, "Ошибка соединения", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

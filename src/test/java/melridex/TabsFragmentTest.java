@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentTest {
@@ -45,6 +48,14 @@ public class TabsFragmentTest {
         assertTrue(busy.isChecked());
         waitFor("busy stored", () -> "0".equals(prefs().getString("busy", "")));
         assertEquals("0", busyOnServer().getString("isBusy"));
+
+        String server = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        busy.performClick();
+        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+        Url.baseUrl = server;
+        assertTrue("the switch shows the stored state again", busy.isChecked());
+        assertEquals("0", prefs().getString("busy", ""));
     }
 
     private static JSONObject busyOnServer() throws Exception {

@@ -1,6 +1,7 @@
 package navigationdrawer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import instruction.InstructionFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import kz.talrolor.shymdriver.R;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import outcity.InterCityFragment;
 
@@ -45,6 +50,7 @@ import service.LocationService;
 import settings.SettingsFragment;
 
 import utils.ConfirmationCityActivity;
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -73,6 +79,9 @@ public class MainActivityTest {
     private static void assertSection(MainActivity activity, Class<? extends Fragment> section, String title) {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(section, shown.getClass());
+        List<Fragment> held = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+        held.removeAll(Collections.singleton(null));
+        assertEquals("a section's pages leave with it", List.of(shown), held);
         assertEquals(title, activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -97,6 +106,7 @@ public class MainActivityTest {
         open(activity, 1, InterCityFragment.class, "Межгород");
         open(activity, 2, CargoFragment.class, "Грузоперевозки");
         open(activity, 3, SettingsFragment.class, "Настройки");
+        open(activity, 0, TabsFragment.class, "Город");
     }
 
     @Test
@@ -134,7 +144,7 @@ public class MainActivityTest {
 
     /** Sends the role broadcast to the resumed screen; checks it is stored, sent and the screen restarted. */
     private static void switchRole(ActivityController<MainActivity> main, String driver) throws Exception {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("isDriverBroadCast").putExtra("isDriver", driver));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("isDriverBroadCast").putExtra("isDriver", driver));
         waitFor("restart", () -> main.get().isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
@@ -149,10 +159,17 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         prefs().edit().putString("fullName", "Новое имя").commit();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("isDriverBroadCast").putExtra("refresh", "true"));
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("isDriverBroadCast").putExtra("refresh", "true"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Новое имя", main.get().userName.getText().toString());
 
+        String server = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        LocalBroadcastManager.getInstance(main.get()).sendBroadcast(new Intent("isDriverBroadCast").putExtra("isDriver", "true"));
+        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+        Url.baseUrl = server;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(main.get().isFinishing());
         switchRole(main, "true");
         switchRole(Robolectric.buildActivity(MainActivity.class).setup(), "false");
     }

@@ -1,6 +1,7 @@
 package oath;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
@@ -15,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import splashscreen.RoleActivity;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class OATHActivityTest {
@@ -62,6 +66,32 @@ public class OATHActivityTest {
 
         prefs().edit().clear().commit();
         assertEquals(id, signInWith("701 123 45 67"));
+    }
+
+    /** Sends with the server unreachable, or answering at a wrong path; the wait dialog closes. */
+    private static void failing(String base, Runnable send) {
+        String server = Url.baseUrl;
+        Url.baseUrl = base;
+        ShadowToast.reset();
+        send.run();
+        waitFor("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        Url.baseUrl = server;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedSmsOrSignInRequestClosesTheWaitDialog() {
+        OATHActivity activity = Robolectric.buildActivity(OATHActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText)).setText("7011234567");
+        failing("http://127.0.0.1:1", () -> activity.findViewById(R.id.button).performClick());
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.button).performClick();
+        waitFor("code field", () -> activity.findViewById(R.id.editText2).getVisibility() == View.VISIBLE);
+
+        failing("http://127.0.0.1:1", () -> enterCode(activity, prefs().getString("code", "")));
+        failing(Url.baseUrl + "/none", () -> enterCode(activity, prefs().getString("code", "")));
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getString("isLogged", null));
     }
 
     @Test

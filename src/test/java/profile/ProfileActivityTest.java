@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
 
+import android.os.Looper;
+
 import java.util.List;
 
 import model.Region;
@@ -15,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,9 +47,7 @@ public class ProfileActivityTest {
         JSONObject user = new JSONObject(call("/user/create", "phoneNumber", "7033333333", "code", "12345"))
                 .getJSONArray("response").getJSONObject(0);
         assertEquals("Нурлан 18", user.getString("fullName") + " " + user.getString("regionId"));
-        assertEquals(List.of("true"), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> "isDriverBroadCast".equals(intent.getAction()))
-                .map(intent -> intent.getStringExtra("refresh")).toList());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Нурлан", main.userName.getText().toString());
     }
 }

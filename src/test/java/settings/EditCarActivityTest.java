@@ -6,8 +6,13 @@ import static support.TestSupport.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
@@ -40,6 +46,8 @@ import splashscreen.PolicyActivity;
 import splashscreen.RoleActivity;
 import splashscreen.RulesActivity;
 import splashscreen.SplashScreenActivity;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
@@ -101,11 +109,25 @@ public class EditCarActivityTest {
         car.findViewById(R.id.button6).performClick();
         assertEquals("Неправильный год автомобиля", ShadowToast.getTextOfLatestToast());
 
+        // a gallery pick from a provider that gives no file path keeps the photo as it was
+        Robolectric.setupContentProvider(CloudPhotos.class, "cloud");
+        car.findViewById(R.id.imageView22).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(car).receiveResult(shadowOf(car).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud/1")));
+        assertEquals("Не удалось открыть фото", ShadowToast.getTextOfLatestToast());
+
         car.findViewById(R.id.imageView22).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(car).receiveResult(shadowOf(car).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         type(screen, R.id.editText10, "2016");
+        String server = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        car.findViewById(R.id.button6).performClick();
+        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+        Url.baseUrl = server;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         car.findViewById(R.id.button6).performClick();
 
         waitFor("photo uploaded", () -> prefs().getString("carImage", "").length() > 0 && car.isFinishing());
@@ -120,5 +142,48 @@ public class EditCarActivityTest {
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // edited again: the stored brand's models are offered and the stored shape is kept
+        EditCarActivity again = Robolectric.buildActivity(EditCarActivity.class).setup().get();
+        assertEquals(List.of("Accent", "Sonata"), pick(again, R.id.editText9, "Accent"));
+        again.findViewById(R.id.button6).performClick();
+        waitFor("saved again", again::isFinishing);
+        saved = array("/car/get/byUserId", "userId", prefs().getString("id", "")).getJSONObject(0);
+        assertEquals("3 2", saved.getString("carNameId") + " " + saved.getString("carModeId"));
+    }
+
+    /** A photo provider, such as a cloud one, that gives a name but no file path. */
+    public static class CloudPhotos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_display_name"});
+            cursor.addRow(new Object[] {"car.jpg"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

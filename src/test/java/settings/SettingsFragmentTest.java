@@ -4,9 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
 
+import android.os.Looper;
 import android.view.View;
-
-import java.util.List;
 
 import navigationdrawer.MainActivity;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import kz.talrolor.shymdriver.R;
 
@@ -29,10 +27,11 @@ public class SettingsFragmentTest {
         View role = main.findViewById(R.id.switchDriver);
         View sound = main.findViewById(R.id.switchSound);
         role.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("false", prefs().getString("isDriver", ""));
         role.performClick();
-        assertEquals(List.of("false", "true"), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> "isDriverBroadCast".equals(intent.getAction()))
-                .map(intent -> intent.getStringExtra("isDriver")).toList());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", prefs().getString("isDriver", ""));
 
         sound.performClick();
         assertEquals(true, prefs().getBoolean("audio", false));

@@ -2,6 +2,7 @@ package splashscreen;
 
 import static android.content.Context.CONNECTIVITY_SERVICE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -43,6 +45,8 @@ public class SplashScreenActivityTest {
         assertNull(route(fresh, Duration.ofMillis(2900)));
         assertEquals(PolicyActivity.class.getName(), route(fresh, Duration.ofMillis(100)));
         assertTrue(fresh.isFinishing());
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().destroy();
+        assertFalse("the wake lock goes with the screen", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         prefs().edit().putString("isLogged", "true").commit();
         assertEquals(MainActivity.class.getName(), route(splash(), Duration.ofSeconds(3)));

@@ -161,10 +161,23 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The activity's fragments and the pages nested in them. */
+    private static List<Fragment> fragments(FragmentActivity activity) {
+        List<Fragment> all = new ArrayList<Fragment>();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null) {
+                all.add(f);
+                List<Fragment> pages = f.getChildFragmentManager().getFragments();
+                all.addAll(pages == null ? List.of() : pages);
+            }
+        }
+        return all;
+    }
+
     /** The list with that id in the resumed fragment of exactly that class, or null while there is none. */
     public static ListView listOf(FragmentActivity activity,
             Class<? extends Fragment> kind, int listId) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(activity)) {
             if (f != null && f.getClass() == kind && f.isResumed() && f.getView() != null) {
                 return (ListView) f.getView().findViewById(listId);
             }
@@ -189,7 +202,7 @@ public final class TestSupport {
         openSection(activity, section);
         ((ViewGroup) activity.findViewById(R.id.tabHost)).getChildAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : fragments(activity)) {
             if (fragment != null && fragment.getClass() == page && fragment.isResumed()) {
                 return page.cast(fragment);
             }

@@ -1,6 +1,7 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,17 @@ public class ConfirmationCityActivityTest {
         ConfirmationCityActivity confirmation = callAndComeBack(main, 0, DriverActiveFragment.class);
         assertEquals(List.of("Клиент", "Откуда : Абая 1", "Куда : Тауке хана 5", "Цена : 700"),
                 texts(confirmation.findViewById(android.R.id.content)).subList(1, 5));
+        confirmation.findViewById(R.id.imageView23).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        String server = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        confirmation.findViewById(R.id.button12).performClick();
+        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
+        Url.baseUrl = server;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(confirmation.isFinishing());
 
         confirmation.findViewById(R.id.button12).performClick();
         waitFor("the order taken", confirmation::isFinishing);
