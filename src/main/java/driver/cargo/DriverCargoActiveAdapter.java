@@ -231,7 +231,7 @@ public class DriverCargoActiveAdapter extends BaseAdapter {
         // Spherical law of cosines: this is the cosine of the central angle between the two
         // points.
         double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-        dist = Math.acos(dist);
+        dist = Math.acos(Math.min(1, dist));
         dist = rad2deg(dist);
         // One degree of arc is 60 nautical miles, and 60*1.1515 = 69.09 statute miles. "K" then
         // gives 69.09*1.609344 ≈ 111.19 km per degree.

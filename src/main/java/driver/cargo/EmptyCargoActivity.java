@@ -138,9 +138,15 @@ public class EmptyCargoActivity extends Fragment {
                                 }
                             } catch (Exception ex) {
                                 Log.e("ex", ex.toString());
+                                listView.setVisibility(View.GONE);
+                                empty.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         } else {
                             Log.e("error", e.toString());
+                            listView.setVisibility(View.GONE);
+                            empty.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                         }
                     }
                 });

@@ -255,8 +255,8 @@ public class DriverActiveAdapter extends BaseAdapter {
                 * Math.cos(deg2rad(lat2))
                 * Math.cos(deg2rad(theta));
         // Identical or very close points can round the cosine to just above 1, where acos returns
-        // NaN.
-        dist = Math.acos(dist);
+        // NaN, so it is capped at 1.
+        dist = Math.acos(Math.min(1, dist));
         dist = rad2deg(dist);
         dist = dist * 60 * 1.1515;
         // The unit is compared by reference. It matches because callers pass the literal "K",

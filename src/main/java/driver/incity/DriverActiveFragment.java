@@ -120,35 +120,38 @@ public class DriverActiveFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.listView);
 
         // The list is recreated each time the view is built, and the adapter is bound to this
-        // instance. The ListView only receives the adapter after getOrders succeeds.
+        // instance. The ListView only receives the adapter after getOrders succeeds or a push
+        // arrives.
         list = new ArrayList<>();
         adapter = new DriverActiveAdapter(getActivity(), list);
 
         // This call is asynchronous. Push orders that arrive before it completes go into the same
-        // list and stay ahead of the loaded rows.
+        // list until its answer replaces the rows.
         getOrders();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
-                // Only rows whose "isActive" is "1" can be called. Push updates set a row to "0".
+                // Only rows whose "isActive" is "1" can be called. Push updates may set a row to "0".
                 if(list.get(position).get("isActive").equals("1")) {
+                    // The tapped order is kept, as pushes may shift the rows while the dialog is open.
+                    final HashMap<String, String> order = list.get(position);
                     ad = new AlertDialog.Builder(getActivity());
                     ad.setMessage("Вы хотите позвонить?");
                     ad.setPositiveButton("ДА",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    fullNameConfirm = list.get(position).get("fullName");
-                                    createrIdConfirm = list.get(position).get("createrId");
-                                    orderIdConfirm = list.get(position).get("order_id");
-                                    avatarConfirm = list.get(position).get("avatar");
-                                    priceConfirm = list.get(position).get("price");
-                                    fromConfirm = list.get(position).get("fromA");
-                                    toConfirm = list.get(position).get("toB");
+                                    fullNameConfirm = order.get("fullName");
+                                    createrIdConfirm = order.get("createrId");
+                                    orderIdConfirm = order.get("order_id");
+                                    avatarConfirm = order.get("avatar");
+                                    priceConfirm = order.get("price");
+                                    fromConfirm = order.get("fromA");
+                                    toConfirm = order.get("toB");
                                     // userIdConfirm takes the creator id, the same value as
                                     // createrIdConfirm.
-                                    userIdConfirm = list.get(position).get("createrId");
+                                    userIdConfirm = order.get("createrId");
 
                                     // commit() writes synchronously, so these flags are stored
                                     // before the call activity starts.
@@ -159,7 +162,7 @@ public class DriverActiveFragment extends Fragment {
                                     // The stored phoneNumber is expected without a country code,
                                     // because "+7" is prefixed here. ACTION_CALL dials directly
                                     // and needs the CALL_PHONE permission.
-                                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "+7" + list.get(position).get("phoneNumber")));
+                                    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "+7" + order.get("phoneNumber")));
                                     startActivity(callIntent);
                                 }
                             });
@@ -210,7 +213,8 @@ public class DriverActiveFragment extends Fragment {
 
     /**
      * If the pushed orderId is unknown, the order is inserted at the top and flagged as new for 4
-     * seconds. If it is known and its isActive differs, the row is replaced by an inactive copy.
+     * seconds. If it is known and its isActive differs, the row is replaced by a copy with the pushed
+     * isActive.
      * Push extras use different key names for phone, avatar and name than the server JSON uses.
      */
     private void getPushOrder(final Intent intent) {
@@ -260,6 +264,10 @@ public class DriverActiveFragment extends Fragment {
                 list.remove(list.size() - 1);
                 list.add(0, map);
             }
+            // A list whose load failed shows from the first pushed order.
+            if (listView.getAdapter() == null) listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.GONE);
 
             // The sound notification is shown only when "audio" is true. It defaults to false.
             if (prefs.getBoolean("audio", false)) {
@@ -291,7 +299,7 @@ public class DriverActiveFragment extends Fragment {
                         map.put("toB", intent.getStringExtra("toB"));
                         map.put("price", intent.getStringExtra("price"));
                         map.put("description", intent.getStringExtra("description"));
-                        map.put("isActive", "1");
+                        map.put("isActive", getMapNew.get("isActive"));
                         map.put("phoneNumber", intent.getStringExtra("createrPhoneNumber"));
                         map.put("avatar", intent.getStringExtra("createrAvatar"));
                         map.put("fullName", intent.getStringExtra("createrFullName"));
@@ -314,8 +322,8 @@ public class DriverActiveFragment extends Fragment {
             if(getMap != null) {
                 Log.e("isActive ", getMap.get("isActive") + "  " + intent.getStringExtra("isActive") + " index=" + index);
 
-                // Any difference marks the row "0", whatever value was pushed. "neworder" is set
-                // to "true" here, and no timer clears it on this path.
+                // Any difference stores the pushed value. "neworder" is set to "true" here, and no
+                // timer clears it on this path.
                 if(!getMap.get("isActive").equals(intent.getStringExtra("isActive"))) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("order_id", intent.getStringExtra("orderId"));
@@ -324,7 +332,7 @@ public class DriverActiveFragment extends Fragment {
                     map.put("toB", intent.getStringExtra("toB"));
                     map.put("price", intent.getStringExtra("price"));
                     map.put("description", intent.getStringExtra("description"));
-                    map.put("isActive", "0");
+                    map.put("isActive", intent.getStringExtra("isActive"));
                     map.put("phoneNumber", intent.getStringExtra("createrPhoneNumber"));
                     map.put("avatar", intent.getStringExtra("createrAvatar"));
                     map.put("fullName", intent.getStringExtra("createrFullName"));
@@ -393,8 +401,8 @@ public class DriverActiveFragment extends Fragment {
                                         list.add(map);
                                     }
                                 }
-                                // The adapter is attached only here, so the list stays hidden
-                                // until the first successful response.
+                                // The adapter is attached here, or by the first push, so the list
+                                // stays hidden until then.
                                 listView.setAdapter(adapter);
 
                                 hideProgress();
@@ -418,6 +426,12 @@ public class DriverActiveFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

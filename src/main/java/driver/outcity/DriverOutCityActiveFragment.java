@@ -110,7 +110,8 @@ public class DriverOutCityActiveFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.listView);
         list = new ArrayList<HashMap<String, String>>();
         // The adapter shares this list instance, so rows added or changed in list show up after
-        // notifyDataSetChanged. It is attached to the ListView only once the first load parses.
+        // notifyDataSetChanged. It is attached to the ListView once the first load parses or a push
+        // arrives.
         adapter = createAdapter(list);
         getOrders();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,22 +121,24 @@ public class DriverOutCityActiveFragment extends Fragment {
                                     final int position, long id) {
                 // Yes copies the tapped row into the static fields, sets call=true and
                 // location=outcity, then dials. No and cancel both reset the two flags to "false".
+                // The tapped row is kept, as pushes may shift the rows while the dialog is open.
+                final HashMap<String, String> order = list.get(position);
                 ad = new AlertDialog.Builder(getActivity());
                 ad.setMessage("Вы хотите позвонить?");
                 ad.setPositiveButton("ДА",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int arg1) {
-                                fullNameConfirm = list.get(position).get("fullName");
-                                createrIdConfirm = list.get(position).get("createrId");
-                                orderIdConfirm = list.get(position).get("order_id");
-                                avatarConfirm = list.get(position).get("avatar");
-                                priceConfirm = list.get(position).get("price");
-                                fromConfirm = list.get(position).get("fromA");
-                                toConfirm = list.get(position).get("toB");
+                                fullNameConfirm = order.get("fullName");
+                                createrIdConfirm = order.get("createrId");
+                                orderIdConfirm = order.get("order_id");
+                                avatarConfirm = order.get("avatar");
+                                priceConfirm = order.get("price");
+                                fromConfirm = order.get("fromA");
+                                toConfirm = order.get("toB");
                                 // userIdConfirm takes createrId as well, so it always equals
                                 // createrIdConfirm.
-                                userIdConfirm = list.get(position).get("createrId");
+                                userIdConfirm = order.get("createrId");
                                 editor.putString("call", "true");
                                 editor.putString("location", location);
                                 // commit() writes synchronously, so the flags are stored before
@@ -144,7 +147,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                                 // The dialled number is "+7" followed by the stored phoneNumber,
                                 // e.g. "7011234567" gives "tel:+77011234567". ACTION_CALL places
                                 // the call directly and needs the CALL_PHONE permission.
-                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+7" + list.get(position).get("phoneNumber")));
+                                Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+7" + order.get("phoneNumber")));
                                 startActivity(callIntent);
                             }
                         });
@@ -230,6 +233,10 @@ public class DriverOutCityActiveFragment extends Fragment {
                 list.remove(list.size() - 1);
                 list.add(0, map);
             }
+            // A list whose load failed shows from the first pushed order.
+            if (listView.getAdapter() == null) listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.GONE);
             // Plays the notification only when the "audio" preference is true; it defaults to
             // false.
             if (prefs.getBoolean("audio", false)) {
@@ -259,7 +266,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                         map.put("toB", intent.getStringExtra("toB"));
                         map.put("price", intent.getStringExtra("price"));
                         map.put("description", intent.getStringExtra("description"));
-                        map.put("isActive", "1");
+                        map.put("isActive", getMapNew.get("isActive"));
                         map.put("phoneNumber", intent.getStringExtra("createrPhoneNumber"));
                         map.put("avatar", intent.getStringExtra("createrAvatar"));
                         map.put("fullName", intent.getStringExtra("createrFullName"));
@@ -278,8 +285,8 @@ public class DriverOutCityActiveFragment extends Fragment {
         } else {
             if (getMap != null) {
                 Log.e("isActive ", getMap.get("isActive") + "  " + intent.getStringExtra("isActive") + " index=" + index);
-                // When the values differ, the stored row is marked "0" whatever the pushed value
-                // is. neworder is set to true here and no timer resets it.
+                // When the values differ, the stored row takes the pushed value. neworder is set to
+                // true here and no timer resets it.
                 if (!getMap.get("isActive").equals(intent.getStringExtra("isActive"))) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("order_id", intent.getStringExtra("orderId"));
@@ -288,7 +295,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                     map.put("toB", intent.getStringExtra("toB"));
                     map.put("price", intent.getStringExtra("price"));
                     map.put("description", intent.getStringExtra("description"));
-                    map.put("isActive", "0");
+                    map.put("isActive", intent.getStringExtra("isActive"));
                     map.put("phoneNumber", intent.getStringExtra("createrPhoneNumber"));
                     map.put("avatar", intent.getStringExtra("createrAvatar"));
                     map.put("fullName", intent.getStringExtra("createrFullName"));
@@ -373,6 +380,12 @@ public class DriverOutCityActiveFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 
     @Override

@@ -26,11 +26,7 @@ import utils.Url;
 public class EmptyOutCityAdapter extends BaseAdapter {
 	public Activity activity;
 	public ArrayList<HashMap<String, String>> data;
-	/**
-	 * inflater is static and reassigned by each constructor, so every instance uses the one from
-	 * the last adapter built.
-	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	public static int c = 0;
 
 	public EmptyOutCityAdapter(Activity a,

@@ -150,8 +150,10 @@ public class EmptyOutCityFragment extends Fragment {
 
             }
 
-            // Only the adapter is notified. listView gets the adapter only after a successful
-            // load, so a push before that changes the list without showing it.
+            // A list whose load failed shows from the first pushed request.
+            if (listView.getAdapter() == null) listView.setAdapter(adapter);
+            listView.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         }
 
@@ -194,8 +196,8 @@ public class EmptyOutCityFragment extends Fragment {
                                     map.put("user_id", c.getString("user_id"));
                                     list.add(map);
                                 }
-                                // The adapter is attached only after every row parses. If a parse
-                                // error is caught, it is never attached.
+                                // The adapter is attached here after every row parses. If a parse
+                                // error is caught, the first push attaches it.
                                 listView.setAdapter(adapter);
                                 hideProgress();
                             } catch (Exception ex) {

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
 
+import utils.Url;
+
 @RunWith(RobolectricTestRunner.class)
 public class EmptyCargoActivityTest {
 
@@ -49,6 +51,20 @@ public class EmptyCargoActivityTest {
         push("pushtruckrequest", PUSHED);
         assertTrue(page.findViewById(R.id.listView4).isShown());
         assertEquals(1, ((ListView) page.findViewById(R.id.listView4)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheEmptyText() {
+        signIn("7011111111", true, "Водитель");
+        String base = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        try {
+            View page = openTab(2, 1, EmptyCargoActivity.class).getView();
+            waitFor("the empty text", () -> page.findViewById(R.id.textView84).isShown());
+            assertFalse(page.findViewById(R.id.progressBar6).isShown());
+        } finally {
+            Url.baseUrl = base;
+        }
     }
 
     @Test

@@ -2,9 +2,17 @@ package driver.incity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
 
+import android.app.AlertDialog;
+import android.database.DataSetObserver;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import navigationdrawer.MainActivity;
 
@@ -12,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import utils.Url;
 
 import kz.talrolor.shymdriver.R;
 
@@ -34,5 +46,59 @@ public class DriverActiveFragmentTest {
         });
         ListView list = (ListView) activity.findViewById(R.id.listView);
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Абая 1"));
+    }
+
+    static final String[] PUSHED = {"orderId", "900", "createrId", "5", "fromA", "Пуш", "toB", "Куда", "price", "500", "isActive", "1",
+            "createrPhoneNumber", "7099999999", "createdAt", "2026-01-01 10:00:00", "latitude", "42.3", "longitude", "69.6"};
+
+    @Test
+    public void yesCallsTheTappedOrderThoughAPushMovedItsRow() {
+        signIn("7011111111", true, "Водитель");
+        order(user("7022222222", false, "Клиент"), "1", "1", "Абая 1", "Тауке хана 5", "700");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = waitForRows(activity, DriverActiveFragment.class, R.id.listView, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        push("pushorder", PUSHED);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Абая 1", DriverActiveFragment.fromConfirm);
+        assertEquals("tel:+77022222222", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theRedrawEndsWithTheView() {
+        signIn("7011111111", true, "Водитель");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AtomicInteger redraws = new AtomicInteger();
+        waitForRows(screen.get(), DriverActiveFragment.class, R.id.listView, 0).getAdapter()
+                .registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        redraws.incrementAndGet();
+                    }
+                });
+        screen.pause().stop().destroy();
+        redraws.set(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, redraws.get());
+    }
+
+    @Test
+    public void aPushedOrderShowsAfterAFailedLoad() {
+        signIn("7011111111", true, "Водитель");
+        String base = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        View page;
+        try {
+            page = openTab(0, 0, DriverActiveFragment.class).getView();
+            waitFor("the failed load", () -> page.findViewById(R.id.textView16).isShown());
+        } finally {
+            Url.baseUrl = base;
+        }
+        push("pushorder", PUSHED);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -7,10 +7,15 @@ import static support.TestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import driver.cargo.DriverCargoActiveFragment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kz.talrolor.shymdriver.R;
 
@@ -20,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverOutCityActiveFragmentTest {
@@ -59,6 +67,60 @@ public class DriverOutCityActiveFragmentTest {
         openSection(activity, 2);
         ListView cargo = waitForRows(activity, DriverCargoActiveFragment.class, R.id.listView, 1);
         assertTrue(texts(cargo.getAdapter().getView(0, null, cargo)).contains("Рынок"));
+    }
+
+    private static final String[] PUSHED = {"orderId", "900", "createrId", "5", "fromA", "Пуш", "toB", "Куда", "price", "500",
+            "isActive", "1", "createrPhoneNumber", "7099999999", "createdAt", "2026-01-01 10:00:00", "latitude", "42.3", "longitude", "69.6"};
+
+    @Test
+    public void yesCallsTheTappedOrderThoughAPushMovedItsRow() {
+        signIn("7011111111", true, "Водитель");
+        order(user("7022222222", false, "Клиент"), "2", "1", "Шымкент", "Алматы", "9000");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSection(activity, 1);
+        ListView list = waitForRows(activity, DriverOutCityActiveFragment.class, R.id.listView, 1);
+        AlertDialog dialog = ask(list, 0);
+        push("pushorderoutcity", PUSHED);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Алматы", DriverOutCityActiveFragment.toConfirm);
+        assertEquals("tel:+77022222222", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void theRedrawEndsWithTheView() {
+        signIn("7011111111", true, "Водитель");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        openSection(screen.get(), 1);
+        AtomicInteger redraws = new AtomicInteger();
+        waitForRows(screen.get(), DriverOutCityActiveFragment.class, R.id.listView, 0).getAdapter()
+                .registerDataSetObserver(new DataSetObserver() {
+                    @Override
+                    public void onChanged() {
+                        redraws.incrementAndGet();
+                    }
+                });
+        screen.pause().stop().destroy();
+        redraws.set(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, redraws.get());
+    }
+
+    @Test
+    public void aPushedOrderShowsAfterAFailedLoad() {
+        signIn("7011111111", true, "Водитель");
+        String base = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        View page;
+        try {
+            page = openTab(1, 0, DriverOutCityActiveFragment.class).getView();
+            waitFor("the failed load", () -> page.findViewById(R.id.textView16).isShown());
+        } finally {
+            Url.baseUrl = base;
+        }
+        push("pushorderoutcity", PUSHED);
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     private static AlertDialog ask(ListView list, int row) {

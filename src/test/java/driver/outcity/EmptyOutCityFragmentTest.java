@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
 
+import utils.Url;
+
 @RunWith(RobolectricTestRunner.class)
 public class EmptyOutCityFragmentTest {
 
@@ -41,6 +43,23 @@ public class EmptyOutCityFragmentTest {
         push("pushcarrequest", pushed);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(row(list, 0).contains("Тараз"));
+    }
+
+    @Test
+    public void aPushedRequestShowsAfterAFailedLoad() {
+        signIn("7011111111", true, "Водитель");
+        String base = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        View page;
+        try {
+            page = openTab(1, 1, EmptyOutCityFragment.class).getView();
+            waitFor("the failed load", () -> page.findViewById(R.id.textView84).isShown());
+        } finally {
+            Url.baseUrl = base;
+        }
+        push("pushcarrequest", "carRequestId", "9", "fromA", "Тараз", "description", "днём", "price", "3000");
+        assertTrue(page.findViewById(R.id.listView4).isShown());
+        assertEquals(1, ((ListView) page.findViewById(R.id.listView4)).getAdapter().getCount());
     }
 
     @Test
