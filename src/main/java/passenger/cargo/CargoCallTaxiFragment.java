@@ -114,7 +114,7 @@ public class CargoCallTaxiFragment extends Fragment{
                                             Intent intent = null;
                                             try {
                                                 // Only a non-empty id counts as a placed order. Only
-                                                // then is the dialog dismissed and the form cleared.
+                                                // then is the form cleared; an empty one is an error.
                                                 if(orderId.length() >0) {
                                                     progressDialog.dismiss();
                                                     fromA.setText("");
@@ -122,6 +122,10 @@ public class CargoCallTaxiFragment extends Fragment{
                                                     price.setText("");
                                                     description.setText("");
                                                     intent = new Intent(getActivity(), SearchMapActivity.class);
+                                                }
+                                                else {
+                                                    progressDialog.dismiss();
+                                                    Toast.makeText(getActivity(), "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                                 }
 
                                             } catch (Exception ex) {
@@ -134,6 +138,7 @@ public class CargoCallTaxiFragment extends Fragment{
                                             // form keeps its input, so the same order can be sent
                                             // again.
                                             progressDialog.dismiss();
+                                            Toast.makeText(getActivity(), "Ошибка соединения", Toast.LENGTH_SHORT).show();
                                         }
 
                                     }

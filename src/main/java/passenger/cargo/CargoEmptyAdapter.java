@@ -27,14 +27,13 @@ import utils.Url;
 public class CargoEmptyAdapter extends BaseAdapter {
 
     public Activity activity;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public ArrayList<HashMap<String, String>> data;
     public static int c = 0;
 
     public CargoEmptyAdapter(Activity activity, ArrayList<HashMap<String, String>> input) {
         this.activity = activity;
         data = input;
-        // The inflater is static, so each new adapter replaces the one shared by every instance.
         inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

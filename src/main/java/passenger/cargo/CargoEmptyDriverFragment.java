@@ -99,7 +99,7 @@ public class CargoEmptyDriverFragment extends Fragment {
                         JSONObject jsonObject = null;
                         // The body must be a JSON array of objects, each with all seven keys read
                         // below. getString throws on a missing key, and the catch then drops the
-                        // rest of the parse.
+                        // rest of the parse and shows the empty text.
                         JSONArray jsonArray = new JSONArray(result);
                         if(jsonArray.length() >0 ) {
 
@@ -133,10 +133,16 @@ public class CargoEmptyDriverFragment extends Fragment {
                         }
                     } catch (Exception ex) {
                         Log.e("ex", ex.toString());
+                        listView.setVisibility(View.GONE);
+                        empty.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
                 else {
                     Log.e("error", e.toString());
+                    listView.setVisibility(View.GONE);
+                    empty.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 }
 
 

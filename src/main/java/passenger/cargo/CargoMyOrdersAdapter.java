@@ -20,7 +20,7 @@ import kz.talrolor.shymdriver.R;
 public class CargoMyOrdersAdapter extends BaseAdapter {
 
     public Activity activity;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public ArrayList<HashMap<String, String>> data;
     public static int c = 0;
 

@@ -144,6 +144,7 @@ public class EmptyDriverCityFragment extends Fragment implements GoogleMap.OnMar
 				getDriversByRegionId();
 		}
 		
+		if (googleMap != null)
 		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
 			public void onMapClick(LatLng latLng) {
@@ -247,8 +248,10 @@ public class EmptyDriverCityFragment extends Fragment implements GoogleMap.OnMar
     
     private void getDriversByRegionId(){
     	
-    	// A fresh list on every load; onMarkerClick and updateLocation read this same list.
+    	// A fresh list on every load, and an earlier load's markers are dropped; onMarkerClick and
+    	// updateLocation read this same list.
     	drivers = new ArrayList<Driver>();
+    	markers.clear();
     	
 		Ion.with(getActivity())
 		.load(url.getDriversByRegionId())
@@ -355,14 +358,14 @@ public class EmptyDriverCityFragment extends Fragment implements GoogleMap.OnMar
 		.centerCrop()
 		.into(avatar);
 	    
-	    // The car label is the brand name followed by the model name. It needs a stored model with
-	    // this id and at least one brand row.
+	    // The car label is the brand name followed by the model name. A model or brand not stored
+	    // locally leaves its part out.
 	    CarModel carModelM = DataSupport.find(CarModel.class, userCarNameId);
-     	String carModelName = carModelM.getName();
-     	List<CarType> brendList = DataSupport.where("id =?", ""+carModelM.getBrendId())
+     	String carModelName = carModelM == null ? "" : carModelM.getName();
+     	List<CarType> brendList = DataSupport.where("id =?", carModelM == null ? "" : ""+carModelM.getBrendId())
      												 .order("name")
      												 .find(CarType.class);
-     	String carTypeName = brendList.get(0).getName();
+     	String carTypeName = brendList.isEmpty() ? "" : brendList.get(0).getName();
      	
      	carName.setText(carTypeName+" "+carModelName);
 

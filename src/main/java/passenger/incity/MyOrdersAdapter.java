@@ -33,10 +33,7 @@ public class MyOrdersAdapter extends BaseAdapter{
 	
 	public Activity activity;
     public 	ArrayList<HashMap<String, String>> data;
-    /**
-     * Static, so the inflater is shared by all adapters and replaced by each new one.
-     */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     private Url          url        = new Url();
     DroppyMenuPopup      droppyMenu;
     

@@ -25,10 +25,7 @@ import utils.Url;
  */
 public class OutCityEmptyAdapter extends BaseAdapter {
 
-	/**
-	 * Static, so each new adapter replaces the inflater used by every instance.
-	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	public ArrayList<HashMap<String, String>> data = null;
 	public Activity activity = null;
 

@@ -106,8 +106,8 @@ public class OutcityCallTaxiFragment extends Fragment{
 									@Override
 									public void onCompleted(Exception e, final String result) {
 										
-										// Only a successful, non-empty response dismisses the
-										// progress dialog and clears the form.
+										// Only a successful, non-empty response clears the form;
+										// anything else dismisses the dialog with an error.
 										if(e==null){
 											Log.e("result", result);
 											try {
@@ -118,10 +118,16 @@ public class OutcityCallTaxiFragment extends Fragment{
 													price.setText("");
 													description.setText("");
 													Intent intent = new Intent(getActivity(), SearchMapActivity.class);
+												} else {
+													progressDialog.dismiss();
+													Toast.makeText(getActivity(), "Ошибка соединения", Toast.LENGTH_SHORT).show();
 												}
 											} catch (Exception j) {
 												Log.e("ex", j.toString());
 											}
+										} else {
+											progressDialog.dismiss();
+											Toast.makeText(getActivity(), "Ошибка соединения", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});

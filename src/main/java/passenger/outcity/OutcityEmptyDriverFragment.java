@@ -76,8 +76,8 @@ public class OutcityEmptyDriverFragment extends Fragment{
 		list = new ArrayList<HashMap<String, String>>();
 		adapter = new OutCityEmptyAdapter(getActivity(), list);
 		
-		// The adapter is attached to the ListView only after the first successful parse in
-		// getOrders.
+		// The adapter is attached to the ListView once getOrders has parsed its answer, or by the
+		// first pushed request.
 		getOrders();
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,6 +169,9 @@ public class OutcityEmptyDriverFragment extends Fragment{
 				list.remove(list.size()-1);
 				list.add(0, map);
 			}
+			// A list left hidden by a failed load shows from the first pushed request.
+			if (listView.getAdapter() == null) listView.setAdapter(adapter);
+			hideProgress();
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -187,7 +190,7 @@ public class OutcityEmptyDriverFragment extends Fragment{
 
 					try {
 						// The response must be a JSON array. Any missing field throws, which stops
-						// the loop and skips setAdapter.
+						// the loop; the rows read so far are shown.
 						JSONArray jsonArray = new JSONArray(file);
 						for(int i = 0; i < jsonArray.length(); i++){
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -210,6 +213,7 @@ public class OutcityEmptyDriverFragment extends Fragment{
 						hideProgress();
 					} catch (Exception e2) {
 						Log.e("exception", e2.toString());
+						listView.setAdapter(adapter);
 					}
 					
 					// Also runs after a parse failure. An empty array therefore shows an empty

@@ -19,7 +19,7 @@ import kz.talrolor.shymdriver.R;
  */
 public class OutcityMyOrdersAdapter extends BaseAdapter {
 
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	public ArrayList<HashMap<String, String>> data = null;
 	public Activity activity = null;
 

@@ -3,16 +3,24 @@ package passenger.cargo;
 import static org.junit.Assert.*;
 import static support.TestSupport.*;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class CargoCallTaxiFragmentTest {
@@ -31,5 +39,31 @@ public class CargoCallTaxiFragmentTest {
         waitFor("form cleared", () -> price.length() == 0);
         JSONObject order = array("/order/get/all", "typeOrderId", "0", "needCarId", "2", "regionId", "16").getJSONObject(0);
         assertEquals(me + " Склад 12000", order.getString("createrId") + " " + order.getString("fromA") + " " + order.getString("price"));
+    }
+
+    @Test
+    public void aFailureOrAnEmptyAnswerClosesTheDialogWithAnError() throws Exception {
+        signIn("7033333333", false, "Клиент");
+        View form = openTab(2, 0, CargoCallTaxiFragment.class).getView();
+        type(form, R.id.editText3, "Склад");
+        type(form, R.id.editText4, "Рынок");
+        EditText price = type(form, R.id.editText5, "12000");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
+        empty.start();
+        String base = Url.baseUrl;
+        try {
+            for (String url : new String[] {"http://127.0.0.1:1", "http://127.0.0.1:" + empty.getAddress().getPort()}) {
+                Url.baseUrl = url;
+                form.findViewById(R.id.button2).performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                waitFor("dialog closed", () -> !dialog.isShowing());
+                assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+                assertEquals("12000", price.getText().toString());
+            }
+        } finally {
+            Url.baseUrl = base;
+            empty.stop(0);
+        }
     }
 }

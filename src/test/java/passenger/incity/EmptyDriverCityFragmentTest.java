@@ -72,6 +72,23 @@ public class EmptyDriverCityFragmentTest {
         assertEquals(69.65, markers.get(0).getPosition().longitude, 1e-9);
     }
 
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aCarNotStoredLocallyIsLeftOutAndARecreatedViewKeepsOnlyItsOwnMarkers() throws Exception {
+        signIn("7033333333", false, "Клиент");
+        driver("7044444444", "Бауыржан", "42.31", "99", "0");
+        EmptyDriverCityFragment page = openTab(0, 1, EmptyDriverCityFragment.class);
+        List<Marker> markers = (List<Marker>) field(page, "markers");
+        waitFor("marker", () -> markers.size() == 1);
+        page.onMarkerClick(markers.get(0));
+        assertEquals(List.of("Бауыржан", "5/10", " "), texts(page.getView().findViewById(R.id.bottomlayout)));
+
+        Marker old = markers.get(0);
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        waitFor("only the new view's marker", () -> markers.size() == 1 && markers.get(0) != old);
+    }
+
     /** Frame by frame, as the animation runs on a device. */
     private static void seconds(int n) {
         for (int i = 0; i < n; i++) {

@@ -7,6 +7,7 @@ import static support.TestSupport.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import kz.talrolor.shymdriver.R;
+
+import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutcityEmptyDriverFragmentTest {
@@ -45,5 +48,25 @@ public class OutcityEmptyDriverFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+77044444444", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
+    public void aPushedRequestShowsAfterAFailedLoad() {
+        signIn("7033333333", false, "Клиент");
+        String base = Url.baseUrl;
+        Url.baseUrl = "http://127.0.0.1:1";
+        View page;
+        try {
+            page = openTab(1, 1, OutcityEmptyDriverFragment.class).getView();
+            waitFor("load failed", () -> page.findViewById(R.id.textView84).isShown());
+        } finally {
+            Url.baseUrl = base;
+        }
+        push("pushcarrequest", "carRequestId", "5", "createrId", "8", "fromA", "Тараз", "toB", "Шымкент",
+                "price", "3000", "description", "утром", "createrPhoneNumber", "7088888888", "createrAvatar", "",
+                "createrFullName", "Марат", "createdAt", "2024-05-01 10:00:00");
+        ListView list = (ListView) page.findViewById(R.id.listView4);
+        assertTrue(list.isShown());
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
