@@ -20,10 +20,7 @@ import kz.talrolor.shymdriver.R;
  */
 public class CargoAcceptedAdapter extends BaseAdapter {
     public Activity activity;
-    /**
-     * Static, so each new adapter replaces the inflater that every instance uses.
-     */
-    public static LayoutInflater inflater=null;
+    public LayoutInflater inflater=null;
     public ArrayList<HashMap<String,String>> data;
     public static int c=0;
 

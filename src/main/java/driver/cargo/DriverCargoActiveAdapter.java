@@ -35,10 +35,7 @@ import utils.Url;
 public class DriverCargoActiveAdapter extends BaseAdapter {
 
     public Activity activity;
-    /**
-     * Static, so each new adapter replaces the inflater shared by all instances.
-     */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public ArrayList<HashMap<String, String>> data;
     public static int c = 0;
     private MaterialDialog mMaterialDialog = null;

@@ -27,10 +27,7 @@ import utils.Url;
 public class EmptyCargoAdapter extends BaseAdapter {
 
     public Activity activity;
-    /**
-     * The inflater is static, so each new adapter replaces the inflater used by all instances.
-     */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public static int c = 0;
     public ArrayList<HashMap<String, String>> data;
 

@@ -20,7 +20,7 @@ import kz.talrolor.shymdriver.R;
 public class DriverAcceptedAdapter extends BaseAdapter {
 
     public Activity activity;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public static int c = 0;
     public ArrayList<HashMap<String, String>> data;
 

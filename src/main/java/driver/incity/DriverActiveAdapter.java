@@ -35,7 +35,7 @@ import utils.Url;
 public class DriverActiveAdapter extends BaseAdapter {
 
     public Activity activity;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public static int c = 0;
     public ArrayList<HashMap<String, String>> data;
     /**

@@ -35,10 +35,7 @@ public class DriverOutCityActiveAdapter extends BaseAdapter {
 
 	public Activity activity;
 	public ArrayList<HashMap<String, String>> data;
-	/**
-	 * Static, so every new adapter overwrites the inflater that all instances share.
-	 */
-	public static LayoutInflater inflater = null;
+	public LayoutInflater inflater = null;
 	public static int itemCounter = 0;
 
 	private MaterialDialog mMaterialDialog = null;

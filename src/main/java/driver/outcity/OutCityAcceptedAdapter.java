@@ -21,7 +21,7 @@ import kz.talrolor.shymdriver.R;
 public class OutCityAcceptedAdapter extends BaseAdapter{
 
     public Activity activity = null;
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
     public static int count = 0;
     public ArrayList<HashMap<String, String>> data = null;
 
