@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import utils.Url;
-
 @RunWith(RobolectricTestRunner.class)
 public class TabsFragmentTest {
 
@@ -49,11 +47,8 @@ public class TabsFragmentTest {
         waitFor("busy stored", () -> "0".equals(prefs().getString("busy", "")));
         assertEquals("0", busyOnServer().getString("isBusy"));
 
-        String server = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        busy.performClick();
-        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
-        Url.baseUrl = server;
+        failing(NO_SERVER, busy::performClick);
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
         assertTrue("the switch shows the stored state again", busy.isChecked());
         assertEquals("0", prefs().getString("busy", ""));
     }

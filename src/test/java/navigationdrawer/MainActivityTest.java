@@ -50,7 +50,6 @@ import service.LocationService;
 import settings.SettingsFragment;
 
 import utils.ConfirmationCityActivity;
-import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -163,11 +162,9 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Новое имя", main.get().userName.getText().toString());
 
-        String server = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        LocalBroadcastManager.getInstance(main.get()).sendBroadcast(new Intent("isDriverBroadCast").putExtra("isDriver", "true"));
-        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
-        Url.baseUrl = server;
+        failing(NO_SERVER, () -> LocalBroadcastManager.getInstance(main.get())
+                .sendBroadcast(new Intent("isDriverBroadCast").putExtra("isDriver", "true")));
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(main.get().isFinishing());
         switchRole(main, "true");

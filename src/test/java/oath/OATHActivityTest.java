@@ -68,29 +68,21 @@ public class OATHActivityTest {
         assertEquals(id, signInWith("701 123 45 67"));
     }
 
-    /** Sends with the server unreachable, or answering at a wrong path; the wait dialog closes. */
-    private static void failing(String base, Runnable send) {
-        String server = Url.baseUrl;
-        Url.baseUrl = base;
-        ShadowToast.reset();
-        send.run();
-        waitFor("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
-        Url.baseUrl = server;
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
     @Test
     public void aFailedSmsOrSignInRequestClosesTheWaitDialog() {
         OATHActivity activity = Robolectric.buildActivity(OATHActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText)).setText("7011234567");
-        failing("http://127.0.0.1:1", () -> activity.findViewById(R.id.button).performClick());
+        failing(NO_SERVER, () -> activity.findViewById(R.id.button).performClick());
         assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.button).performClick();
         waitFor("code field", () -> activity.findViewById(R.id.editText2).getVisibility() == View.VISIBLE);
 
-        failing("http://127.0.0.1:1", () -> enterCode(activity, prefs().getString("code", "")));
+        failing(NO_SERVER, () -> enterCode(activity, prefs().getString("code", "")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         failing(Url.baseUrl + "/none", () -> enterCode(activity, prefs().getString("code", "")));
         assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(prefs().getString("isLogged", null));
     }
 

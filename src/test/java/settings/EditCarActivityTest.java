@@ -47,8 +47,6 @@ import splashscreen.RoleActivity;
 import splashscreen.RulesActivity;
 import splashscreen.SplashScreenActivity;
 
-import utils.Url;
-
 @RunWith(RobolectricTestRunner.class)
 public class EditCarActivityTest {
 
@@ -122,11 +120,8 @@ public class EditCarActivityTest {
         shadowOf(car).receiveResult(shadowOf(car).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         type(screen, R.id.editText10, "2016");
-        String server = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        car.findViewById(R.id.button6).performClick();
-        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
-        Url.baseUrl = server;
+        failing(NO_SERVER, () -> car.findViewById(R.id.button6).performClick());
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         car.findViewById(R.id.button6).performClick();
 

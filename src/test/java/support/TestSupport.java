@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,15 +16,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import kz.talrolor.shymdriver.R;
@@ -34,6 +41,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import service.customHandler;
 
@@ -209,6 +218,66 @@ public final class TestSupport {
         }
         throw new AssertionError("no " + page.getSimpleName() + " shown");
     }
+
+    /** Where nothing listens: a request sent there fails as it does without a network. */
+    public static final String NO_SERVER = "http://127.0.0.1:1";
+
+    /** Does the step with Url.baseUrl at that address, then waits for the toast that tells of the failure. */
+    public static void failing(String base, Runnable step) {
+        String server = Url.baseUrl;
+        Url.baseUrl = base;
+        ShadowToast.reset();
+        try {
+            step.run();
+            waitFor("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            Url.baseUrl = server;
+        }
+    }
+
+    /** A server that answers every request with an empty body; its address. */
+    public static String emptyAnswers() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        return "http://127.0.0.1:" + empty.getAddress().getPort();
+    }
+
+    /** MainActivity's page opened with no server, once its failed load shows the text with that id; its view. */
+    public static View failedLoad(int section, int tab, Class<? extends Fragment> page, int emptyText) {
+        String server = Url.baseUrl;
+        Url.baseUrl = NO_SERVER;
+        try {
+            View view = openTab(section, tab, page).getView();
+            waitFor("the failed load", () -> view.findViewById(emptyText).isShown());
+            return view;
+        } finally {
+            Url.baseUrl = server;
+        }
+    }
+
+    /** How often the list is redrawn in the 3 s after its screen is destroyed. */
+    public static int redrawsAfterDestroy(ActivityController<MainActivity> screen, ListView list) {
+        AtomicInteger redraws = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws.incrementAndGet();
+            }
+        });
+        screen.pause().stop().destroy();
+        redraws.set(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return redraws.get();
+    }
+
+    /** The extras of a new open order as its push carries them. */
+    public static final String[] PUSHED_ORDER = {"orderId", "900", "createrId", "5", "fromA", "Пуш", "toB", "Куда",
+            "price", "500", "isActive", "1", "createrPhoneNumber", "7099999999", "createdAt", "2026-01-01 10:00:00",
+            "latitude", "42.3", "longitude", "69.6"};
 
     /** A push as the push service delivers it: a broadcast to customHandler with its type and extras. */
     public static void push(String type, String... keysAndValues) {

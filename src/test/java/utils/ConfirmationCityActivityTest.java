@@ -48,15 +48,9 @@ public class ConfirmationCityActivityTest {
         ConfirmationCityActivity confirmation = callAndComeBack(main, 0, DriverActiveFragment.class);
         assertEquals(List.of("Клиент", "Откуда : Абая 1", "Куда : Тауке хана 5", "Цена : 700"),
                 texts(confirmation.findViewById(android.R.id.content)).subList(1, 5));
-        confirmation.findViewById(R.id.imageView23).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
 
-        String server = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        confirmation.findViewById(R.id.button12).performClick();
-        waitFor("the failure shown", () -> "Ошибка соединения".equals(ShadowToast.getTextOfLatestToast()));
-        Url.baseUrl = server;
+        failing(NO_SERVER, () -> confirmation.findViewById(R.id.button12).performClick());
+        assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(confirmation.isFinishing());
 

@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
 
-import utils.Url;
-
 @RunWith(RobolectricTestRunner.class)
 public class EmptyCargoActivityTest {
 
@@ -56,15 +54,8 @@ public class EmptyCargoActivityTest {
     @Test
     public void aFailedLoadShowsTheEmptyText() {
         signIn("7011111111", true, "Водитель");
-        String base = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        try {
-            View page = openTab(2, 1, EmptyCargoActivity.class).getView();
-            waitFor("the empty text", () -> page.findViewById(R.id.textView84).isShown());
-            assertFalse(page.findViewById(R.id.progressBar6).isShown());
-        } finally {
-            Url.baseUrl = base;
-        }
+        View page = failedLoad(2, 1, EmptyCargoActivity.class, R.id.textView84);
+        assertFalse(page.findViewById(R.id.progressBar6).isShown());
     }
 
     @Test

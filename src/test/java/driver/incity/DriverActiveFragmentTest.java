@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
 
 import android.app.AlertDialog;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import navigationdrawer.MainActivity;
 
@@ -22,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import utils.Url;
 
 import kz.talrolor.shymdriver.R;
 
@@ -48,9 +42,6 @@ public class DriverActiveFragmentTest {
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("Абая 1"));
     }
 
-    static final String[] PUSHED = {"orderId", "900", "createrId", "5", "fromA", "Пуш", "toB", "Куда", "price", "500", "isActive", "1",
-            "createrPhoneNumber", "7099999999", "createdAt", "2026-01-01 10:00:00", "latitude", "42.3", "longitude", "69.6"};
-
     @Test
     public void yesCallsTheTappedOrderThoughAPushMovedItsRow() {
         signIn("7011111111", true, "Водитель");
@@ -59,7 +50,7 @@ public class DriverActiveFragmentTest {
         ListView list = waitForRows(activity, DriverActiveFragment.class, R.id.listView, 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        push("pushorder", PUSHED);
+        push("pushorder", PUSHED_ORDER);
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Абая 1", DriverActiveFragment.fromConfirm);
@@ -70,33 +61,14 @@ public class DriverActiveFragmentTest {
     public void theRedrawEndsWithTheView() {
         signIn("7011111111", true, "Водитель");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        AtomicInteger redraws = new AtomicInteger();
-        waitForRows(screen.get(), DriverActiveFragment.class, R.id.listView, 0).getAdapter()
-                .registerDataSetObserver(new DataSetObserver() {
-                    @Override
-                    public void onChanged() {
-                        redraws.incrementAndGet();
-                    }
-                });
-        screen.pause().stop().destroy();
-        redraws.set(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, redraws.get());
+        assertEquals(0, redrawsAfterDestroy(screen, waitForRows(screen.get(), DriverActiveFragment.class, R.id.listView, 0)));
     }
 
     @Test
     public void aPushedOrderShowsAfterAFailedLoad() {
         signIn("7011111111", true, "Водитель");
-        String base = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        View page;
-        try {
-            page = openTab(0, 0, DriverActiveFragment.class).getView();
-            waitFor("the failed load", () -> page.findViewById(R.id.textView16).isShown());
-        } finally {
-            Url.baseUrl = base;
-        }
-        push("pushorder", PUSHED);
+        View page = failedLoad(0, 0, DriverActiveFragment.class, R.id.textView16);
+        push("pushorder", PUSHED_ORDER);
         ListView list = (ListView) page.findViewById(R.id.listView);
         assertTrue(list.isShown());
         assertEquals(1, list.getAdapter().getCount());

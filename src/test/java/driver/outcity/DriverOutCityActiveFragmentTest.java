@@ -7,15 +7,11 @@ import static support.TestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import driver.cargo.DriverCargoActiveFragment;
-
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import kz.talrolor.shymdriver.R;
 
@@ -27,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriverOutCityActiveFragmentTest {
@@ -69,9 +63,6 @@ public class DriverOutCityActiveFragmentTest {
         assertTrue(texts(cargo.getAdapter().getView(0, null, cargo)).contains("Рынок"));
     }
 
-    private static final String[] PUSHED = {"orderId", "900", "createrId", "5", "fromA", "Пуш", "toB", "Куда", "price", "500",
-            "isActive", "1", "createrPhoneNumber", "7099999999", "createdAt", "2026-01-01 10:00:00", "latitude", "42.3", "longitude", "69.6"};
-
     @Test
     public void yesCallsTheTappedOrderThoughAPushMovedItsRow() {
         signIn("7011111111", true, "Водитель");
@@ -80,7 +71,7 @@ public class DriverOutCityActiveFragmentTest {
         openSection(activity, 1);
         ListView list = waitForRows(activity, DriverOutCityActiveFragment.class, R.id.listView, 1);
         AlertDialog dialog = ask(list, 0);
-        push("pushorderoutcity", PUSHED);
+        push("pushorderoutcity", PUSHED_ORDER);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals("Алматы", DriverOutCityActiveFragment.toConfirm);
         assertEquals("tel:+77022222222", shadowOf(activity).getNextStartedActivity().getData().toString());
@@ -91,33 +82,14 @@ public class DriverOutCityActiveFragmentTest {
         signIn("7011111111", true, "Водитель");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         openSection(screen.get(), 1);
-        AtomicInteger redraws = new AtomicInteger();
-        waitForRows(screen.get(), DriverOutCityActiveFragment.class, R.id.listView, 0).getAdapter()
-                .registerDataSetObserver(new DataSetObserver() {
-                    @Override
-                    public void onChanged() {
-                        redraws.incrementAndGet();
-                    }
-                });
-        screen.pause().stop().destroy();
-        redraws.set(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(0, redraws.get());
+        assertEquals(0, redrawsAfterDestroy(screen, waitForRows(screen.get(), DriverOutCityActiveFragment.class, R.id.listView, 0)));
     }
 
     @Test
     public void aPushedOrderShowsAfterAFailedLoad() {
         signIn("7011111111", true, "Водитель");
-        String base = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        View page;
-        try {
-            page = openTab(1, 0, DriverOutCityActiveFragment.class).getView();
-            waitFor("the failed load", () -> page.findViewById(R.id.textView16).isShown());
-        } finally {
-            Url.baseUrl = base;
-        }
-        push("pushorderoutcity", PUSHED);
+        View page = failedLoad(1, 0, DriverOutCityActiveFragment.class, R.id.textView16);
+        push("pushorderoutcity", PUSHED_ORDER);
         ListView list = (ListView) page.findViewById(R.id.listView);
         assertTrue(list.isShown());
         assertEquals(1, list.getAdapter().getCount());

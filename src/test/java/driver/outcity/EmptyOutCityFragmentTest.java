@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
 
-import utils.Url;
-
 @RunWith(RobolectricTestRunner.class)
 public class EmptyOutCityFragmentTest {
 
@@ -48,15 +46,7 @@ public class EmptyOutCityFragmentTest {
     @Test
     public void aPushedRequestShowsAfterAFailedLoad() {
         signIn("7011111111", true, "Водитель");
-        String base = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        View page;
-        try {
-            page = openTab(1, 1, EmptyOutCityFragment.class).getView();
-            waitFor("the failed load", () -> page.findViewById(R.id.textView84).isShown());
-        } finally {
-            Url.baseUrl = base;
-        }
+        View page = failedLoad(1, 1, EmptyOutCityFragment.class, R.id.textView84);
         push("pushcarrequest", "carRequestId", "9", "fromA", "Тараз", "description", "днём", "price", "3000");
         assertTrue(page.findViewById(R.id.listView4).isShown());
         assertEquals(1, ((ListView) page.findViewById(R.id.listView4)).getAdapter().getCount());

@@ -3,13 +3,8 @@ package passenger.cargo;
 import static org.junit.Assert.*;
 import static support.TestSupport.*;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,8 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
-
-import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class CargoCallTaxiFragmentTest {
@@ -48,22 +41,11 @@ public class CargoCallTaxiFragmentTest {
         type(form, R.id.editText3, "Склад");
         type(form, R.id.editText4, "Рынок");
         EditText price = type(form, R.id.editText5, "12000");
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
-        empty.start();
-        String base = Url.baseUrl;
-        try {
-            for (String url : new String[] {"http://127.0.0.1:1", "http://127.0.0.1:" + empty.getAddress().getPort()}) {
-                Url.baseUrl = url;
-                form.findViewById(R.id.button2).performClick();
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                waitFor("dialog closed", () -> !dialog.isShowing());
-                assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
-                assertEquals("12000", price.getText().toString());
-            }
-        } finally {
-            Url.baseUrl = base;
-            empty.stop(0);
+        for (String base : new String[] {NO_SERVER, emptyAnswers()}) {
+            failing(base, () -> form.findViewById(R.id.button2).performClick());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+            assertEquals("12000", price.getText().toString());
         }
     }
 }

@@ -4,16 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.*;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
-
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kz.talrolor.shymdriver.R;
-
-import utils.Url;
 
 @RunWith(RobolectricTestRunner.class)
 public class OutcityCallTaxiFragmentTest {
@@ -59,22 +52,11 @@ public class OutcityCallTaxiFragmentTest {
         type(form, R.id.editText3, "Шымкент");
         type(form, R.id.editText4, "Алматы");
         EditText price = type(form, R.id.editText5, "9000");
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", x -> { x.sendResponseHeaders(200, -1); x.close(); });
-        empty.start();
-        String base = Url.baseUrl;
-        try {
-            for (String url : new String[] {"http://127.0.0.1:1", "http://127.0.0.1:" + empty.getAddress().getPort()}) {
-                Url.baseUrl = url;
-                form.findViewById(R.id.button2).performClick();
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                waitFor("dialog closed", () -> !dialog.isShowing());
-                assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
-                assertEquals("9000", price.getText().toString());
-            }
-        } finally {
-            Url.baseUrl = base;
-            empty.stop(0);
+        for (String base : new String[] {NO_SERVER, emptyAnswers()}) {
+            failing(base, () -> form.findViewById(R.id.button2).performClick());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Ошибка соединения", ShadowToast.getTextOfLatestToast());
+            assertEquals("9000", price.getText().toString());
         }
     }
 }

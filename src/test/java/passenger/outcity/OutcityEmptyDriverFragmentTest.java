@@ -19,8 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import kz.talrolor.shymdriver.R;
 
-import utils.Url;
-
 @RunWith(RobolectricTestRunner.class)
 public class OutcityEmptyDriverFragmentTest {
 
@@ -53,15 +51,7 @@ public class OutcityEmptyDriverFragmentTest {
     @Test
     public void aPushedRequestShowsAfterAFailedLoad() {
         signIn("7033333333", false, "Клиент");
-        String base = Url.baseUrl;
-        Url.baseUrl = "http://127.0.0.1:1";
-        View page;
-        try {
-            page = openTab(1, 1, OutcityEmptyDriverFragment.class).getView();
-            waitFor("load failed", () -> page.findViewById(R.id.textView84).isShown());
-        } finally {
-            Url.baseUrl = base;
-        }
+        View page = failedLoad(1, 1, OutcityEmptyDriverFragment.class, R.id.textView84);
         push("pushcarrequest", "carRequestId", "5", "createrId", "8", "fromA", "Тараз", "toB", "Шымкент",
                 "price", "3000", "description", "утром", "createrPhoneNumber", "7088888888", "createrAvatar", "",
                 "createrFullName", "Марат", "createdAt", "2024-05-01 10:00:00");
