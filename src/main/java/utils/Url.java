@@ -14,43 +14,35 @@ public class Url {
     public static String carImageUrl="https://app-backend.example/api/uploads/car/";
 
     public String getRegions(){
-        String region=baseUrl+"/region/all";
-        return region;
+        return baseUrl+"/region/all";
     }
 
     public String createOrUpdateUser(){
-        String create=baseUrl+"/user/create";
-        return create;
+        return baseUrl+"/user/create";
     }
 
     public String getAllCarType(){
-        String getAllCarType=baseUrl+"/car/type/get/all";
-        return getAllCarType;
+        return baseUrl+"/car/type/get/all";
     }
 
     public String getAllCarModel(){
-        String getAllCarModel=baseUrl+"/car/name/get/all";
-        return getAllCarModel;
+        return baseUrl+"/car/name/get/all";
     }
 
     public String updateProfile(){
-        String profile=baseUrl+"/user/update";
-        return profile;
+        return baseUrl+"/user/update";
     }
 
     public String getCarByUserId(){
-        String getCarByUserId=baseUrl+"/car/get/byUserId";
-        return getCarByUserId;
+        return baseUrl+"/car/get/byUserId";
     }
 
     public String carCreate(){
-        String carCreate=baseUrl+"/car/create";
-        return carCreate;
+        return baseUrl+"/car/create";
     }
 
     public String saveCarPhoto(){
-        String savePhoto=baseUrl+"/car/photo/create";
-        return savePhoto;
+        return baseUrl+"/car/photo/create";
     }
 
     /**
@@ -58,140 +50,115 @@ public class Url {
      * name, when matching server routes.
      */
     public String createOrder(){
-        String createOrder=baseUrl+"/order/createPush";
-        return createOrder;
+        return baseUrl+"/order/createPush";
     }
 
     public String sendLocationDriver(){
-        String locationDriver=baseUrl+"/user/sendCoordinate";
-        return locationDriver;
+        return baseUrl+"/user/sendCoordinate";
     }
 
     public String getAllMyOrders(){
-        String allMyOrders=baseUrl+"/order/get/all/byCreaterId";
-        return allMyOrders;
+        return baseUrl+"/order/get/all/byCreaterId";
     }
 
     public String setUserType(){
-        String setUserType=baseUrl+"/user/setUserType";
-        return setUserType;
+        return baseUrl+"/user/setUserType";
     }
 
     public String setBusy(){
-        String setBusy=baseUrl+"/car/setBusy";
-        return setBusy;
+        return baseUrl+"/car/setBusy";
     }
 
     /**
-     * This maps to "/order/deactiveOrder", while delteOrder maps to "/order/delete". These are two
+     * This maps to "/order/deactiveOrder", while deleteOrder maps to "/order/delete". These are two
      * different server operations.
      */
     public String cancelOrder(){
-        String cancelOrder=baseUrl+"/order/deactiveOrder";
-        return cancelOrder;
+        return baseUrl+"/order/deactiveOrder";
     }
 
     public String recreateOrder(){
-        String recreateOrder=baseUrl+"/order/repeatOrder";
-        return recreateOrder;
+        return baseUrl+"/order/repeatOrder";
     }
 
-    public String delteOrder(){
-        String deleteOrder=baseUrl+"/order/delete";
-        return deleteOrder;
+    public String deleteOrder(){
+        return baseUrl+"/order/delete";
     }
 
     /**
      * The path takes no region segment. Any region filter has to be sent as a request parameter.
      */
     public String getDriversByRegionId(){
-        String getDrivers=baseUrl+"/user/getDriverCoords";
-        return  getDrivers;
+        return baseUrl+"/user/getDriverCoords";
     }
 
     public String getFirstOrders(){
-        String getFirstOrders=baseUrl+"/order/get/all";
-        return getFirstOrders;
+        return baseUrl+"/order/get/all";
     }
 
     public String getOnePushOrder(){
-        String getOnePushOrder=baseUrl+"/order/getOrderPush";
-        return getOnePushOrder;
+        return baseUrl+"/order/getOrderPush";
     }
 
     /**
      * ConfirmationCityActivity posts "id" and "receiverId" to this "/order/takeOrderPush" path.
      */
     public String createOrderByCall(){
-        String createOrderByCall=baseUrl+"/order/takeOrderPush";
-        return createOrderByCall;
+        return baseUrl+"/order/takeOrderPush";
     }
 
     public String sendMessagePush(){
-        String sendMessagePush=baseUrl+"/order/sendMessagePush";
-        return sendMessagePush;
+        return baseUrl+"/order/sendMessagePush";
     }
 
     public String createTruck(){
-        String createTruck=baseUrl+"/car/createTruckRequest";
-        return createTruck;
+        return baseUrl+"/car/createTruckRequest";
     }
 
     public String getTruckRequests(){
-        String getTruckRequests=baseUrl+"/car/getTruckRequests";
-        return getTruckRequests;
+        return baseUrl+"/car/getTruckRequests";
     }
 
     public String getCarModes(){
-        String getCarModes=baseUrl+"/car/getCarModes";
-        return getCarModes;
+        return baseUrl+"/car/getCarModes";
     }
 
     public String createCarRequest(){
-        String createCarRequest=baseUrl+"/car/createCarRequest";
-        return createCarRequest;
+        return baseUrl+"/car/createCarRequest";
     }
 
     public String getCarRequests(){
-        String getCarRequests=baseUrl+"/car/getCarRequests";
-        return getCarRequests;
+        return baseUrl+"/car/getCarRequests";
     }
 
     /**
      * This is the receiver-side list. getAllMyOrders uses "byCreaterId" for the creator side.
      */
     public String getMyOrders(){
-        String getMyOrders=baseUrl+"/order/get/all/byReceiverId";
-        return getMyOrders;
+        return baseUrl+"/order/get/all/byReceiverId";
     }
 
     public String sendSms(){
-        String sendSms=baseUrl+"/user/sendSms";
-        return sendSms;
+        return baseUrl+"/user/sendSms";
     }
 
     public String changePhoneNumber(){
-        String changePhoneNumber=baseUrl+"/user/changePhoneNumber";
-        return changePhoneNumber;
+        return baseUrl+"/user/changePhoneNumber";
     }
 
     public String checkPhoneNumber(){
-        String checkPhoneNumber=baseUrl+"/user/checkPhoneNumber";
-        return checkPhoneNumber;
+        return baseUrl+"/user/checkPhoneNumber";
     }
 
     public String confirmChanges(){
-        String confirmChanges=baseUrl+"/order/confirmChanges";
-        return confirmChanges;
+        return baseUrl+"/order/confirmChanges";
     }
 
     public String shareLoc(){
-        String shareLoc=baseUrl+"/user/setLocation";
-        return shareLoc;
+        return baseUrl+"/user/setLocation";
     }
 
     public String sendFAQ(){
-        String sendFAQ=baseUrl+"/user/faq/send";
-        return sendFAQ;
+        return baseUrl+"/user/faq/send";
     }
 }

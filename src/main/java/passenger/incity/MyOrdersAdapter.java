@@ -181,7 +181,7 @@ public class MyOrdersAdapter extends BaseAdapter{
 		Log.e("orderId", orderId);
 		
 		Ion.with(activity)
-		.load(url.delteOrder())
+		.load(url.deleteOrder())
 		.setBodyParameter("id", orderId)
 		.asString()
 		.setCallback(new FutureCallback<String>() {
