@@ -304,12 +304,12 @@ public class ApplicationLoader extends Application {
             try {
                 // The same rules as the region import apply here: rows before a bad one stay
                 // saved.
-                JSONArray regionArray = new JSONArray(params[0]);
-                for (int i = 0; i < regionArray.length(); i++) {
-                    JSONObject regionObject = regionArray.getJSONObject(i);
+                JSONArray carTypeArray = new JSONArray(params[0]);
+                for (int i = 0; i < carTypeArray.length(); i++) {
+                    JSONObject carTypeObject = carTypeArray.getJSONObject(i);
                     CarType carType = new CarType();
-                    carType.setId(Long.parseLong(regionObject.getString("id")));
-                    carType.setName(regionObject.getString("name"));
+                    carType.setId(Long.parseLong(carTypeObject.getString("id")));
+                    carType.setName(carTypeObject.getString("name"));
                     carType.save();
                 }
             } catch (Exception ignored) {
@@ -322,15 +322,15 @@ public class ApplicationLoader extends Application {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                JSONArray regionArray = new JSONArray(params[0]);
-                for (int i = 0; i < regionArray.length(); i++) {
-                    JSONObject regionObject = regionArray.getJSONObject(i);
+                JSONArray carModelArray = new JSONArray(params[0]);
+                for (int i = 0; i < carModelArray.length(); i++) {
+                    JSONObject carModelObject = carModelArray.getJSONObject(i);
                     CarModel carModel = new CarModel();
-                    carModel.setId(Long.parseLong(regionObject.getString("id")));
-                    carModel.setName(regionObject.getString("name"));
+                    carModel.setId(Long.parseLong(carModelObject.getString("id")));
+                    carModel.setName(carModelObject.getString("name"));
                     // "brendId" must also be a numeric string. A missing or non-numeric value ends
                     // the import at this row.
-                    carModel.setBrendId(Long.parseLong(regionObject.getString("brendId")));
+                    carModel.setBrendId(Long.parseLong(carModelObject.getString("brendId")));
                     carModel.save();
                 }
             } catch (Exception ignored) {
@@ -344,12 +344,12 @@ public class ApplicationLoader extends Application {
         protected Void doInBackground(String... params) {
             try {
                 // The same rules as the region import apply to car modes.
-                JSONArray regionArray = new JSONArray(params[0]);
-                for (int i = 0; i < regionArray.length(); i++) {
-                    JSONObject regionObject = regionArray.getJSONObject(i);
+                JSONArray carModeArray = new JSONArray(params[0]);
+                for (int i = 0; i < carModeArray.length(); i++) {
+                    JSONObject carModeObject = carModeArray.getJSONObject(i);
                     CarMode carMode = new CarMode();
-                    carMode.setId(Long.parseLong(regionObject.getString("id")));
-                    carMode.setName(regionObject.getString("name"));
+                    carMode.setId(Long.parseLong(carModeObject.getString("id")));
+                    carMode.setName(carModeObject.getString("name"));
                     carMode.save();
                 }
             } catch (Exception ignored) {
