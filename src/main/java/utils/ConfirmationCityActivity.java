@@ -62,7 +62,7 @@ public class ConfirmationCityActivity extends ActionBarActivity {
         setContentView(R.layout.confirmation);
         // Uses the same preference file as prefs, so the resets below change the values that
         // onCreate reads.
-        editor=getSharedPreferences("SHYMDRIVER", 0).edit();
+        editor=getSharedPreferences("SHYMDRIVER", MODE_PRIVATE).edit();
         Toolbar toolbar= (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -80,7 +80,7 @@ public class ConfirmationCityActivity extends ActionBarActivity {
         to=(TextView)findViewById(R.id.textView14);
         accept=(Button)findViewById(R.id.button12);
         cancel=(Button)findViewById(R.id.button13);
-        prefs=getSharedPreferences("SHYMDRIVER", 0);
+        prefs=getSharedPreferences("SHYMDRIVER", MODE_PRIVATE);
         // "location" holds a single value, so at most one of these three branches runs. The value
         // "false", written on exit, matches none of them.
         if (prefs.getString("location", "").equals("city")){

@@ -120,8 +120,8 @@ public class EmptyDriverCityFragment extends Fragment implements GoogleMap.OnMar
 		
 		gps = new GPSTracker(getActivity());
 
-		editor = getActivity().getSharedPreferences("SHYMDRIVER", 0).edit();
-		prefs  = getActivity().getSharedPreferences("SHYMDRIVER", 0);
+		editor = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE).edit();
+		prefs  = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE);
 		
 		bottomLayout = (RelativeLayout)view.findViewById(R.id.bottomlayout); 
 		fullName     = (TextView)view.findViewById(R.id.textView97);

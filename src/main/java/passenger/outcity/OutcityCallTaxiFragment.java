@@ -2,6 +2,7 @@ package passenger.outcity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,8 +67,8 @@ public class OutcityCallTaxiFragment extends Fragment{
 		}
 		
 		gps = new GPSTracker(getActivity());
-		editor = getActivity().getSharedPreferences("SHYMDRIVER", 0).edit();
-		prefs = getActivity().getSharedPreferences("SHYMDRIVER", 0);
+		editor = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE).edit();
+		prefs = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE);
 		
 		fromA = (EditText) view.findViewById(R.id.editText3);
 		search = (Button) view.findViewById(R.id.button2);

@@ -65,8 +65,8 @@ public class OutcityEmptyDriverFragment extends Fragment{
 			Log.e("Map Exception", e.toString());
  		}
 
-		editor = getActivity().getSharedPreferences("SHYMDRIVER", 0).edit();
-		prefs = getActivity().getSharedPreferences("SHYMDRIVER", 0);	
+		editor = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE).edit();
+		prefs = getActivity().getSharedPreferences("SHYMDRIVER", Context.MODE_PRIVATE);	
 		listView = (ListView) view.findViewById(R.id.listView4);
 		empty = (TextView) view.findViewById(R.id.textView84);
 		progressBar = (ProgressBar) view.findViewById(R.id.progressBar6);
