@@ -520,7 +520,7 @@ public class DriverActiveFragment extends Fragment {
                 );
         mBuilder.setContentIntent(resultPendingIntent);
 
-        Uri defaultSoundUri = Uri.parse("android.resource://kz.talrolor.shymdriver/2131165186");
+        Uri defaultSoundUri = Uri.parse("android.resource://kz.talrolor.shymdriver/" + R.raw.notification);
 
         mBuilder.setSound(defaultSoundUri);
 

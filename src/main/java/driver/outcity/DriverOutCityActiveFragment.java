@@ -480,7 +480,7 @@ public class DriverOutCityActiveFragment extends Fragment {
                 );
 
         mBuilder.setContentIntent(resultPendingIntent);
-        mBuilder.setSound(Uri.parse("android.resource://kz.talrolor.shymdriver/2131165186"));
+        mBuilder.setSound(Uri.parse("android.resource://kz.talrolor.shymdriver/" + R.raw.notification));
         NotificationManager mNotificationManager =
                 (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(1, mBuilder.build());
