@@ -125,13 +125,11 @@ public class DriverOutCityActiveAdapter extends BaseAdapter {
 
 			// Double.parseDouble throws if any of the four coordinate entries is missing or not
 			// numeric.
-			String distan = distanceOrder(
+			distance.setText(distanceOrder(
 					Double.parseDouble(data.get(position).get("myLatitude")),
 					Double.parseDouble(data.get(position).get("myLongitude")),
 					Double.parseDouble(data.get(position).get("latitude")),
-					Double.parseDouble(data.get(position).get("longitude")), "K");
-
-			distance.setText(distan);
+					Double.parseDouble(data.get(position).get("longitude")), "K"));
 
 			String created_at = data.get(position).get("createdAt");
 
@@ -197,13 +195,11 @@ public class DriverOutCityActiveAdapter extends BaseAdapter {
 				}
 			});
 
-			String distan = distanceOrder(
+			distance.setText(distanceOrder(
 					Double.parseDouble(data.get(position).get("myLatitude")),
 					Double.parseDouble(data.get(position).get("myLongitude")),
 					Double.parseDouble(data.get(position).get("latitude")),
-					Double.parseDouble(data.get(position).get("longitude")), "K");
-
-			distance.setText(distan);
+					Double.parseDouble(data.get(position).get("longitude")), "K"));
 
 			String created_at = data.get(position).get("createdAt");
 
